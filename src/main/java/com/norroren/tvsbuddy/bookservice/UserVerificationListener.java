@@ -1,0 +1,9 @@
+package com.norroren.tvsbuddy.bookservice;
+
+public interface UserVerificationListener {
+
+    public void onUserVerificationSuccess();
+    public void onUserVerificationUnsuccess();
+    public void onUserVerificationFailed();
+
+}

@@ -1,0 +1,7 @@
+package com.norroren.tvsbuddy.trip;
+
+/**
+ * Has no members.
+ */
+public class ResizeAnimation{
+}
