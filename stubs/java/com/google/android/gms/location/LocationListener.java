@@ -1,0 +1,9 @@
+// Stand-in for Google Play services (not served for this API): receives fused location fixes.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+
+    void onLocationChanged(Location location);
+}
