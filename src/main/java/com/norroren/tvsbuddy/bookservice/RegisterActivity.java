@@ -31,8 +31,8 @@ public class RegisterActivity extends Activity implements RegistrationServiceLis
 	ArrayList registerArrayList;
 
 
-	String registerUrl="http://203.0.113.10:1010/ServiceLogin1/firsttimeregister.do";
-	String getModelNumberUrl="http://203.0.113.10:1010/ServiceLogin1/regnocheck.jsp";
+	String registerUrl="/ServiceLogin1/firsttimeregister.do";
+	String getModelNumberUrl="/ServiceLogin1/regnocheck.jsp";
 
 	private String content;
 	private String modelNumber;

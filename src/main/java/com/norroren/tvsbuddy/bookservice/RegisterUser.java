@@ -15,6 +15,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.norroren.tvsbuddy.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class RegisterUser {
 
         RequestQueue queue = Volley.newRequestQueue(mContext);
         
-        String urlString="http://203.0.113.10:1010/NewServiceApp/CustomerProfileRegister";
+        String urlString=mContext.getString(R.string.booking_server_url) + "/NewServiceApp/CustomerProfileRegister";
         final Map<String, String> profiledetails = new HashMap<String, String>();
         profiledetails.put("username", username.trim());
         profiledetails.put("password", password.trim());

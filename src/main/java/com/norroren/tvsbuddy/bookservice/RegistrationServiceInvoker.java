@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.norroren.tvsbuddy.R;
 import com.norroren.tvsbuddy.profileLogin.UserProfile;
 
 import java.io.ByteArrayOutputStream;
@@ -53,8 +54,8 @@ public class RegistrationServiceInvoker {
 	public Button submit;
 
 
-	String registerUrl="http://203.0.113.10:1010/ServiceLogin1/firsttimeregister.do";
-	String getModelNumberUrl="http://203.0.113.10:1010/ServiceLogin1/regnocheck.jsp";
+	String registerUrl="/ServiceLogin1/firsttimeregister.do";
+	String getModelNumberUrl="/ServiceLogin1/regnocheck.jsp";
 
 	private String content;
 	private String modelNumber;
@@ -116,7 +117,7 @@ public class RegistrationServiceInvoker {
 			{
 				final int REGISTRATION_TIMEOUT=3*1000;
 				final int WAIT_TIMEOUT=30*1000;
-				String URL=getModelNumberUrl;
+				String URL=callingActivity.getString(R.string.booking_server_url)+getModelNumberUrl;
 
 				final HttpParams httpParams = httpclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, REGISTRATION_TIMEOUT);
@@ -203,7 +204,7 @@ public class RegistrationServiceInvoker {
 		protected String doInBackground(String... args) {
 			try
 			{
-				String URL=registerUrl;
+				String URL=callingActivity.getString(R.string.booking_server_url)+registerUrl;
 
 				HttpPost httpPost=new HttpPost(URL);
 

@@ -98,7 +98,7 @@ public class VehicleInfo {
     public String callApi1(String framenumber) {
         isApi1Called = true;
         String params = "frameno=" + framenumber.toUpperCase();
-        String url = "http://203.0.113.10:1010/NewServiceApp/getVehicleDetails"
+        String url = mContext.getString(R.string.booking_server_url) + "/NewServiceApp/getVehicleDetails"
                 .concat(".jsp?").concat(params);
         return url;
     }
@@ -106,7 +106,7 @@ public class VehicleInfo {
     public String callApi2(String framenumber) {
         isApi2Called = true;
         String params = "frameno=" + framenumber.toUpperCase();
-        String url = "http://203.0.113.10:1010/NewServiceApp1/getVehicleSaleDetails"
+        String url = mContext.getString(R.string.booking_server_url) + "/NewServiceApp1/getVehicleSaleDetails"
                 .concat(".jsp?")
                 .concat(params);
         return url;
@@ -169,7 +169,7 @@ public class VehicleInfo {
         String params;
         String url;
         params = "contactno=" + contactNumber;
-        url = "http://203.0.113.10:1010/NewServiceApp/getRegisteredFrameNo"
+        url = mContext.getString(R.string.booking_server_url) + "/NewServiceApp/getRegisteredFrameNo"
                 .concat(".jsp?").concat(params);
         JsonObjectRequest req = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {

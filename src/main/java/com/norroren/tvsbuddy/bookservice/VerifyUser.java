@@ -14,6 +14,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.norroren.tvsbuddy.R;
 
 public class VerifyUser {
 
@@ -33,7 +34,7 @@ public class VerifyUser {
         params = "username=" + username.trim() + "&password=" + password.trim() + "&contactno="
                 + contactNo + "&emailid=" + emailId + "&age=" + String.valueOf(age) + "&gender=" + gender +
                 "&place=" + place;
-        url = "http://203.0.113.10:1010/NewServiceApp/CustomerProfile1"
+        url = mContext.getString(R.string.booking_server_url) + "/NewServiceApp/CustomerProfile1"
                 .concat("?").concat(params);
         url = url.replaceAll(" ", "%20");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -6,6 +6,8 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.norroren.tvsbuddy.R;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +64,7 @@ public class NearestHospital {
         }
 
         StringBuilder googlePlacesUrl =
-                new StringBuilder("https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
+                new StringBuilder(context.getString(R.string.google_apis_url) + "/maps/api/place/nearbysearch/json?");
 
          googlePlacesUrl.append("location=" +currentLocation.getLatitude() + "," + currentLocation.getLongitude());
          googlePlacesUrl.append("&radius=" + PROXIMITY_RADIUS);

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.norroren.tvsbuddy.R;
 import com.norroren.tvsbuddy.common.AppConstants;
 import com.norroren.tvsbuddy.trip.TripMapListener;
 import com.norroren.tvsbuddy.trip.TripSummaryActivity;
@@ -152,7 +153,7 @@ public class TripSummaryMapHelper  {
         String sensor = "sensor=false";
         String parameters = str_origin+"&"+str_dest+"&"+sensor+"&"+currentWaypoints;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/"+output+"?"+parameters;
+        String url = ((Activity) activityInstance).getString(R.string.google_apis_url) + "/maps/api/directions/"+output+"?"+parameters;
         Log.d("URL" , ""+url);
         return url;
 

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
+import com.norroren.tvsbuddy.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -94,7 +95,7 @@ public class CurrentWeather {
         // Builds the query as latitude, comma, longitude plus ".json", for example
         // 12.97,77.59.json.
         String request = String.valueOf(currentPlace.latitude) + "," + String.valueOf(currentPlace.longitude) + ".json";
-        String url = "http://api.wunderground.com/api/YOUR_API_KEY/conditions/q/" + request;
+        String url = mContext.getString(R.string.weather_server_url) + "/api/YOUR_API_KEY/conditions/q/" + request;
 
 
         JsonObjectRequest req = new JsonObjectRequest(url, null,

@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.norroren.tvsbuddy.stubs.ReplacementServers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ReplacementServers.start();
         File screens = new File("target/screens");
         screens.mkdirs();
         Intent next = new Intent(Intent.ACTION_MAIN).setClassName(
