@@ -96,7 +96,7 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
         username = (EditText) findViewById(R.id.username);
         phoneNumber = (EditText) findViewById(R.id.contactnumber);
         profilePicView = (ImageView) findViewById(R.id.profilePicImgView);
-        // The key set of this file drives the pager pages; the values are the display names.
+        // The key set of this file drives the pager pages; the values are the drawable names.
         bikeNamesReader = new PropertyFileReader("bikenames.properties", this);
     }
 
@@ -526,8 +526,8 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
                 bundle.putString("bikeImgName", "others");
                 bundle.putString("bikeName", "OTHERS");
             }else {
-                bundle.putString("bikeImgName", bikeNames.get(position));
-                bundle.putString("bikeName", bikeNamesReader.getProperty(bikeNames.get(position)));
+                bundle.putString("bikeImgName", bikeNamesReader.getProperty(bikeNames.get(position)));
+                bundle.putString("bikeName", bikeNames.get(position).replace('_', ' '));
             }
             RiderFragment riderFragment= new RiderFragment();
             riderFragment.setArguments(bundle);

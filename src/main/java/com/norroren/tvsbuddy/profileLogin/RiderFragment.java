@@ -22,7 +22,7 @@ public class RiderFragment extends Fragment {
         String drawableName = getArguments().getString("bikeImgName");
         Log.v("Rider img", "Looking for ride"+drawableName);
         // getIdentifier returns 0 when no drawable has this name, and loading id 0 then throws;
-        // each bike key must match a drawable name.
+        // each bike value must match a drawable name.
         int id = context.getResources().getIdentifier(drawableName, "drawable", rootView.getContext().getPackageName());
         imgView.setImageDrawable(getResources().getDrawable(id));
         TextView text = (TextView) rootView.findViewById(R.id.bike_model_name);
