@@ -331,6 +331,7 @@ public class PersonalDetails extends Fragment implements UserVerificationListene
                 {
                     placeOfBirthEdit.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.error_color), PorterDuff.Mode.SRC_ATOP);
                     placeOfBirthEdit.startAnimation(shake);
+                    doneFlag = false;
                     focusOnView(personalDetailsScroll,placeOfBirthEdit);
                 }
                 // The phone number must be exactly 10 characters; fewer or more both block
@@ -405,6 +406,8 @@ public class PersonalDetails extends Fragment implements UserVerificationListene
                     AppConstants.BIKE_REGD_STATUS = true;
                     AppConstants.BLOOD_GROUP = spinnerBloodGroup.getSelectedItem().toString();
                     AppConstants.KNOWN_ALLERGIES = knownAlergiesEdit.getText().toString();
+                    SharedPreferenceHelper.putString(userdata, "USER_NAME", AppConstants.USER_NAME);
+                    SharedPreferenceHelper.putString(userdata, "EMAIL_ID", AppConstants.EMAIL_ID);
 
                     // Take the values the user has entered since the screen was shown
                     phoneNumber = phoneNumberEdit.getText().toString();
@@ -528,6 +531,7 @@ public class PersonalDetails extends Fragment implements UserVerificationListene
             setProfilePic(profilePicView, SharedPreferenceHelper.getString(userdata, "PROFILE_PIC_LOC"));
             phoneNumberEdit.setText(SharedPreferenceHelper.getString(userdata, "CONTACT_NUM"));
             emailIdEdit.setText(SharedPreferenceHelper.getString(userdata, "EMAIL_ID"));
+            placeOfBirthEdit.setText(SharedPreferenceHelper.getString(userdata, "PLACE_OF_BIRTH"));
         }
     }
 

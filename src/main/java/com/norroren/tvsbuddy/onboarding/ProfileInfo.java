@@ -314,7 +314,7 @@ public class ProfileInfo extends FragmentActivity implements ImageUploadListener
                 bundle.putString("birthdayfb", object.getString("birthday"));
             if (object.has("location")) {
                 bundle.putString("locationfb", object.getJSONObject("location").getString("name"));
-                SharedPreferenceHelper.putString(userdata, "", bundle.getString("locationfb"));
+                SharedPreferenceHelper.putString(userdata, "PLACE_OF_BIRTH", bundle.getString("locationfb"));
             }
 
         } catch (Exception e) {
