@@ -130,14 +130,14 @@ public class FallDetect implements SensorEventListener
         GetData.printAccelerationData(sampleDataY, minY, maxY);
         GetData.printAccelerationData(sampleDataZ, minZ, maxZ);
 
-        // Free-fall flag: the magnitude is below 2 but above the lowest value seen so far. The two
-        // flags can be set by different events and stay set until both are true.
-        if (velocity < MIN_THRESHOLD_VELOCITY && velocity>minV) {
+        // Free-fall flag: the magnitude is below 2. The two flags can be set by different events
+        // and stay set until both are true.
+        if (velocity < MIN_THRESHOLD_VELOCITY) {
             flagFall = true;
         }
 
-        // Impact flag: the magnitude is above 16 but below the highest value seen so far.
-        if (velocity > MAX_THRESHOLD_VELOCITY && velocity<maxV) {
+        // Impact flag: the magnitude is above 16.
+        if (velocity > MAX_THRESHOLD_VELOCITY) {
             flagImpact = true;
         }
 

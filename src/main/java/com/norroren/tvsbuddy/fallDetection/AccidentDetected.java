@@ -69,6 +69,10 @@ public class AccidentDetected extends Activity {
         // The default is a single space, so the length checks below treat an unset contact as
         // length 1 and skip calling and texting.
         phonenumber = sharedPref.getString("EmergencyContactNumber", " ");
+        // A contact cleared in ImportantContacts is stored as "NOT SELECTED"; it is unset too.
+        if (phonenumber.equals("NOT SELECTED")) {
+            phonenumber = " ";
+        }
         String emergencyContactPerson = sharedPref.getString("EmergencyContactName", " ");
         emergencyContactPersonTv.setText(" " + emergencyContactPerson + " ");
         if (phonenumber.length() > 1) {
@@ -100,7 +104,7 @@ public class AccidentDetected extends Activity {
                     // switch is hidden.
                     if (isChecked) {
 
-                        engageAccidentAlert.setVisibility(View.GONE);
+                        buttonView.setVisibility(View.GONE);
                         disengageText.setVisibility(View.GONE);
                         disengage.setVisibility(View.VISIBLE);
 
@@ -111,7 +115,9 @@ public class AccidentDetected extends Activity {
                         // call.
                         countDownTimer.cancel();
                         // The Help screen opens after 5000 ms; onPause and onStop cancel this
-                        // timer, so leaving the screen before then stops it.
+                        // timer, so leaving the screen before then stops it. A pause may have cancelled
+                        // the earlier timer, so a new one is made here.
+                        helpActivityTimer = new Timer();
                         helpActivityTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -280,11 +286,9 @@ public class AccidentDetected extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        // Nulling the field leaves the listener's captured reference in place; later code must not
-        // rely on this field after pause.
+        // The switch's listener hides the switch through its own argument, not this field.
         engageAccidentAlert = null;
-        // Timer.cancel cannot be undone, so after a pause and resume the switch can no longer
-        // schedule the Help screen and would throw.
+        // Timer.cancel cannot be undone; the switch makes a new timer for the Help screen.
         helpActivityTimer.cancel();
         emergencyServicesTimer.cancel();
 
