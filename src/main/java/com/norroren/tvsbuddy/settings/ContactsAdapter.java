@@ -64,6 +64,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
         // Read on every bind, so rows redrawn after a change pick up the current choice.
         String emergencyNumber = sharedPref.getString("EmergencyContactNumber", CONTACT_NOT_SELECTED);
+        // A re-bound holder may carry another row's state: start from a shown, unticked box.
+        holder.eCheck.setChecked(false);
+        holder.eCheck.setVisibility(View.VISIBLE);
         if(importantContacts.get(position).getPhoneNumber().equals(emergencyNumber)) {
             holder.eCheck.setChecked(true);
         } else {
