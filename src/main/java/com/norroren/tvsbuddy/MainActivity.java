@@ -897,9 +897,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final Timer timer = new Timer();
 
         // The editor is taken from whichever SharedPreferences sharedPref held at the time of the
-        // call. In onResume that is flagFile, so RIDE_START is written there and also passed on to
-        // rideOn.
+        // call. In onResume that is flagFile, so RIDE_START is written there; rideOn gets the
+        // locationFile editor, where the dashboard reads the parking state.
         final SharedPreferences.Editor editor = sharedPref.edit();
+        final SharedPreferences.Editor locationEditor = getSharedPreferences("com.norroren.tvsbuddy.locationFile", MODE_PRIVATE).edit();
         TextView engageRiderModeText = (TextView)findViewById(R.id.tv_engage_rider_mode);
         TextView riderModeEngagedText = (TextView)findViewById(R.id.tv_rider_mode_engaged);
 
@@ -926,7 +927,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            RideStateManager.rideOn(null, MainActivity.this, editor, geocoder);
+                            RideStateManager.rideOn(null, MainActivity.this, locationEditor, geocoder);
                         }
                     }, 1000);
                 }

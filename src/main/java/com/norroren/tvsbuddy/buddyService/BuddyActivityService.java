@@ -17,6 +17,8 @@ import com.norroren.tvsbuddy.eventListeners.RiderEventsListener;
 import com.norroren.tvsbuddy.eventListeners.TripEventsListener;
 import com.norroren.tvsbuddy.utils.RideStateManager;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
@@ -42,6 +44,9 @@ public class BuddyActivityService extends Service implements GPSCallback{
     NearestHospital nearestHospital = null;
     double lastTime = 0;
     IBinder mBinder;
+    RiderEventsListener riderEventsListener;
+    TripEventsListener tripEventsListener;
+    Timer timer;
 
 
     /**
@@ -55,8 +60,8 @@ public class BuddyActivityService extends Service implements GPSCallback{
         gpsManager.startListening(getApplicationContext());
         gpsManager.setGPSCallback(this);
 
-        RiderEventsListener riderEventsListener = new RiderEventsListener(this);
-        TripEventsListener tripEventsListener = new TripEventsListener();
+        riderEventsListener = new RiderEventsListener(this);
+        tripEventsListener = new TripEventsListener();
 
         riderEventsListener.register();
         tripEventsListener.register();
@@ -74,7 +79,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
         fallDetect = new FallDetect(BuddyActivityService.this);
         nearestHospital = new NearestHospital(BuddyActivityService.this);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask hourlyTask = new TimerTask() {
             @Override
             public void run() {
@@ -115,9 +120,9 @@ public class BuddyActivityService extends Service implements GPSCallback{
         AppConstants.CURRENT_LATITUDE = lastKnownLocation.getLatitude();
         AppConstants.CURRENT_LONGITUDE = lastKnownLocation.getLongitude();
 
-        // Scales the GPS speed and rounds it to one decimal place. For example, 4.27 m/s gives
-        // 12.81, which rounds to 12.8.
-        RideStateManager.speed = location.getSpeed() * 3.0F;
+        // Converts the GPS speed from m/s to km/h and rounds it to one decimal place. For example,
+        // 4.27 m/s gives 15.372, which rounds to 15.4.
+        RideStateManager.speed = location.getSpeed() * 3.6F;
         RideStateManager.speed = (double) Math.round(RideStateManager.speed * 10) / (double) 10l;//rounding
         RideStateManager.totalSpeed += RideStateManager.speed;
         ++ RideStateManager.speedCounter;
@@ -285,6 +290,9 @@ public class BuddyActivityService extends Service implements GPSCallback{
         gpsManager.setGPSCallback(null);
 
         gpsManager = null;
+        EventBus.getDefault().unregister(riderEventsListener);
+        EventBus.getDefault().unregister(tripEventsListener);
+        timer.cancel();
 
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2);

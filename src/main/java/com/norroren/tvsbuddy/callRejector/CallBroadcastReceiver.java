@@ -38,6 +38,10 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
             String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             // If phone state "Ringing"
             if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                // The list lives in memory only; after a restart of the app it is loaded again here.
+                if (AppConstants.importantContacts == null) {
+                    CallManager.fetchImportantContacts(context);
+                }
                 // Important callers are allowed to ring through; all others are ended before the
                 // SMS and log steps run.
                 if (isImportant(incomingNumber)) {
@@ -83,8 +87,8 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
      */
     private boolean isImportant(String incomingNumber) {
         try {
-            // The list must have been loaded by CallManager.fetchImportantContacts, because if it
-            // is null the catch below returns false and the call is ended.
+            // The list is loaded by CallManager.fetchImportantContacts; a failure below returns
+            // false and the call is ended.
             List<Contact> contactNames = AppConstants.importantContacts;
             incomingNumber = incomingNumber.replace("+","");
             for (Integer i = 0; i < contactNames.size(); i++) {

@@ -113,6 +113,7 @@ public class RiderEventsListener
     @Subscribe
     public void onRideOff(RiderOff event)
     {
+        checkRideModeStatus();
         //stop blocking calls from come in
         if(!isIncomingCallsAllowed())
         {
@@ -122,7 +123,6 @@ public class RiderEventsListener
         //hide the notification
         hideRideNotification();
 
-        checkRideModeStatus();
         //if automatic is ON for the trip
         if (isAutomatic)
         {

@@ -94,7 +94,8 @@ public class RiderModeEngaged extends Activity {
                         // rideOff runs only while RideStateManager still reports the rider as on,
                         // so a second toggle does not repeat it.
                         if (!isRideStarted && RideStateManager.IS_RIDER_ON) {
-                            RideStateManager.rideOff(null, editor, RiderModeEngaged.this, geocoder);
+                            RideStateManager.rideOff(null, getSharedPreferences("com.norroren.tvsbuddy.locationFile",
+                                    Context.MODE_PRIVATE).edit(), RiderModeEngaged.this, geocoder);
                         }
                     }
                 }

@@ -132,7 +132,7 @@ public class TripProgressActivity extends FragmentActivity {
                 ((LinearLayout) findViewById(R.id.no_missed_call)).setVisibility(View.VISIBLE);
                 ((LinearLayout) findViewById(R.id.call_log_layout)).setVisibility(View.GONE);
 
-                LinearLayout no_missedCallLayout = (LinearLayout) findViewById(R.id.call_log_layout);
+                LinearLayout no_missedCallLayout = (LinearLayout) findViewById(R.id.no_missed_call);
                 LinearLayout no_missedCall_buffer_Layout = (LinearLayout) findViewById(R.id.no_missedcall_padding);
 
                 no_missedCallLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenheight / 4));

@@ -78,6 +78,7 @@ public class RideStateManager {
         if (!IS_TRIP_ON) {
             totalSpeed = 0;
             speedCounter = 0;
+            maxSpeed = 0;
             EventBus.getDefault().post(new TripOn(context));
             // Epoch milliseconds; durations are later worked out as TRIP_OFF_TIME minus this.
             TRIP_ON_TIME = new Date().getTime();

@@ -1,0 +1,120 @@
+package com.norroren.tvsbuddy.buddyService;
+
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.norroren.tvsbuddy.RideFixtures;
+import com.norroren.tvsbuddy.callRejector.CallBroadcastReceiver;
+import com.norroren.tvsbuddy.common.AppConstants;
+import com.norroren.tvsbuddy.riderMode.RiderModeEngaged;
+import com.norroren.tvsbuddy.trip.CallLogsDAL;
+import com.norroren.tvsbuddy.trip.TripProgressActivity;
+import com.norroren.tvsbuddy.trip.TripSummaryActivity;
+import com.norroren.tvsbuddy.utils.RideStateManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import static com.norroren.tvsbuddy.RideFixtures.app;
+import static com.norroren.tvsbuddy.RideFixtures.fix;
+import static com.norroren.tvsbuddy.RideFixtures.fixes;
+import static com.norroren.tvsbuddy.RideFixtures.prefs;
+import static com.norroren.tvsbuddy.RideFixtures.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuddyActivityServiceTest {
+
+    @Before
+    public void setUp() throws Exception {
+        RideFixtures.reset();
+    }
+
+    @After
+    public void tearDown() {
+        RideFixtures.stopService();
+    }
+
+    @Test
+    public void automaticRideEngagesParksAndEndsTheTripAfterTheCoolOff() throws Exception {
+        prefs("flagFile").edit().putBoolean("INCOMING_CALL_CLICK_STATE", false).commit();
+        CallLogsDAL.insertLog(app(), "9800000001", "Earlier trip", "1");
+        RideFixtures.openDashboard();
+
+        fixes(3, 5);
+        assertEquals(1, started(RiderModeEngaged.class).size());
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(notifications).size());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app().getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app(), CallBroadcastReceiver.class)));
+        assertTrue(CallLogsDAL.getCallLog(app()).isEmpty());
+
+        fixes(2, 5);
+        fixes(9, 1);
+        List<Intent> progress = started(TripProgressActivity.class);
+        assertEquals(1, progress.size());
+        assertEquals("18.0", progress.get(0).getStringExtra("TRIP_TOP_SPEED"));
+        assertEquals(0, shadowOf(notifications).size());
+        assertFalse(prefs("locationFile").getBoolean("ISPARKED", true));
+        List<Double> track = AppConstants.latitudes;
+        assertEquals(String.valueOf(track.get(track.size() - 1)), prefs("locationFile").getString("ParkedLatitude", null));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        List<Intent> summary = started(TripSummaryActivity.class);
+        assertEquals(1, summary.size());
+        assertEquals("Trip Service", summary.get(0).getStringExtra("Caller"));
+        assertTrue(prefs("locationFile").getBoolean("ISPARKED", false));
+    }
+
+    @Test
+    public void shortBurstsAndPoorFixesDoNotEngage() throws Exception {
+        RideFixtures.openDashboard();
+        fixes(2, 5);
+        fixes(3, 1);
+        for (int i = 0; i < 4; i++) {
+            fix(5, 16);
+        }
+        assertFalse(RideStateManager.IS_RIDER_ON);
+        assertTrue(started(RiderModeEngaged.class).isEmpty());
+    }
+
+    @Test
+    public void eachTripReportsItsOwnTopSpeed() throws Exception {
+        RideFixtures.openDashboard();
+        fixes(4, 10);
+        fixes(9, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals("36.0", started(TripSummaryActivity.class).get(0).getStringExtra("TRIP_TOP_SPEED"));
+
+        fixes(4, 5);
+        fixes(9, 1);
+        assertEquals("18.0", started(TripProgressActivity.class).get(0).getStringExtra("TRIP_TOP_SPEED"));
+    }
+
+    @Test
+    public void restartedServiceReactsOncePerEvent() throws Exception {
+        RideFixtures.openDashboard();
+        RideFixtures.stopService();
+        RideFixtures.startService();
+        fixes(4, 5);
+        assertEquals(1, started(RiderModeEngaged.class).size());
+
+        RideFixtures.stopService();
+        RideFixtures.startService();
+        fixes(9, 1);
+        assertEquals(1, started(TripProgressActivity.class).size());
+    }
+}
