@@ -92,7 +92,7 @@ public class ConfirmBookAService extends Activity {
 
 
 			if(Integer.parseInt(serviceHour)>=12){
-				serviceTine.setText(serviceHour+":"+serviceMin+" PM");
+				serviceTine.setText((Integer.parseInt(serviceHour) > 12 ? String.valueOf(Integer.parseInt(serviceHour) - 12) : serviceHour)+":"+serviceMin+" PM");
 			}
 
 			else{

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.norroren.tvsbuddy.MainActivity;
 import com.norroren.tvsbuddy.R;
 import com.norroren.tvsbuddy.common.SharedPreferenceHelper;
+import com.norroren.tvsbuddy.profileLogin.UserProfile;
 import com.norroren.tvsbuddy.utils.ChangeIntentToDashboard;
 
 import java.util.ArrayList;
@@ -113,9 +114,9 @@ public class RegisterActivity extends Activity implements RegistrationServiceLis
 	public void vehicleInfo(Map result) {
 		
 		if(result!=null){
-			dialog.cancel();
-			Intent bookServiceActivity = new Intent(this, BookServiceActivity.class);
-			startActivity(bookServiceActivity);
+			SharedPreferenceHelper.putString(sharedPref, "VEHICLEREGNO", (String) result.get("registrationNumber"));
+			SharedPreferenceHelper.putString(sharedPref, "VIN_NUMBER", (String) result.get("frameNumber"));
+			new RegistrationServiceInvoker(this).registerForService(new UserProfile(this), this);
 
 			}
 	}

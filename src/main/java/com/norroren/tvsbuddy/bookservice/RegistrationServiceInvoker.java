@@ -179,6 +179,10 @@ public class RegistrationServiceInvoker {
 
 					invokeRegistration();
 				}
+				else
+				{
+					registrationServiceListener.handleRegistrationResponse("error");
+				}
 			}
 		}
 	}
@@ -214,7 +218,7 @@ public class RegistrationServiceInvoker {
 				registerArrayList.add(new BasicNameValuePair("customername", inputProfile.getName()));
 				registerArrayList.add(new BasicNameValuePair("emailid", inputProfile.getEmail()));
 				registerArrayList.add(new BasicNameValuePair("mobileno", inputProfile.getPhoneNumber()));
-				registerArrayList.add(new BasicNameValuePair("model",inputProfile.getBikeModelName()));
+				registerArrayList.add(new BasicNameValuePair("model", modelNumber));
 				registerArrayList.add(new BasicNameValuePair("city", ""));
 				registerArrayList.add(new BasicNameValuePair("frameno", inputProfile.getVinNumber()));
 
@@ -242,7 +246,6 @@ public class RegistrationServiceInvoker {
 			{
 
 				content="error";
-				cancel(true);
 			}
 			return content;
 		}

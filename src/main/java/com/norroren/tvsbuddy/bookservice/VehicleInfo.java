@@ -73,6 +73,7 @@ public class VehicleInfo {
                 } else {
                     if (!isApi2Called) {
                         setVehicleInfo(vehicleRegNum);
+                        return;
                     } else {
                         registrationNumber = "NA";
                     }
@@ -157,7 +158,10 @@ public class VehicleInfo {
     }
 
     public void getVehicleInfo(String framenumber) {
-
+        isApi1Called = false;
+        isApi2Called = false;
+        isObjectNullUsingApi1 = false;
+        mVehicleInfo = new HashMap<>();
 
         setVehicleInfo(framenumber);
 

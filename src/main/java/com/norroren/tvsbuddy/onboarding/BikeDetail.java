@@ -167,9 +167,7 @@ public class BikeDetail extends Fragment {
                 // when the image is not FOUND for vehicle name, an email is sent to default mail id( that is harcoded from strings.xml)
                 String editTextEmail = getString(R.string.feedback_email_id);
                 String editTextMessage = "Image not found for my bike model";
-                // Reads the registration number from AppConstants.VEHICLE_DATA, which is set only
-                // after a lookup in this process.
-                String editTextSubject = "Vehicle Registration Number "+AppConstants.VEHICLE_DATA.get("registrationNumber")+"\nVehicle Identification number is "+AppConstants.VIN;
+                String editTextSubject = "Vehicle Registration Number "+sharedPref.getString("BIKE_REG_NO", "")+"\nVehicle Identification number is "+vehicleIdNmber;
 
                 sendEmail(editTextEmail,editTextSubject,editTextMessage);
 

@@ -91,6 +91,7 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
     public void vehicleInfo(Map result) {
 
         if (result != null) {
+            AppConstants.VIN = (String) result.get("frameNumber");
 
             // call to save user details
             SharedPreferenceHelper.putString(userdata, "VIN_NUMBER",AppConstants.VIN);

@@ -32,10 +32,6 @@ public class UserProfile {
         return SharedPreferenceHelper.getString(userData, "CONTACT_NUM");
     }
 
-    public String getBikeModelName() {
-        return SharedPreferenceHelper.getString(userData, "VEHICLE_NAME");
-    }
-
     public String getVinNumber() {
         return SharedPreferenceHelper.getString(userData, "VIN_NUMBER");
     }

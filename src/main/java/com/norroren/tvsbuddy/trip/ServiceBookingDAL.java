@@ -7,8 +7,15 @@ import android.database.Cursor;
 import com.norroren.tvsbuddy.bookservice.ServiceBookingModel;
 import com.norroren.tvsbuddy.db.SQLLiteHelper;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
 public class ServiceBookingDAL {
 	
+	// Callers give and get dates as dd-MM-yyyy; SERVICE_DATE holds yyyy-MM-dd, which sorts by date.
+	static final String SHOWN_DATE = "dd-MM-yyyy";
+	static final String STORED_DATE = "yyyy-MM-dd";
+
 	Context context;
 	SQLLiteHelper sqlLiteHelper;
 	public ServiceBookingDAL(Context context){
@@ -29,7 +36,7 @@ public class ServiceBookingDAL {
 		contentValues.put("SERVICE_CENTER_NAME", serviceBookingModel.getServiceCenterName());
 		contentValues.put("SERVICE_CENTER_ADDRESS", serviceBookingModel.getServiceCenterAddress());
 		contentValues.put("SERVICE_CENTER_CITY", serviceBookingModel.getServiceCity());
-		contentValues.put("SERVICE_DATE", serviceBookingModel.getServiceDate());
+		contentValues.put("SERVICE_DATE", convertDate(serviceBookingModel.getServiceDate(), SHOWN_DATE, STORED_DATE));
 		contentValues.put("SERVICE_HOUR", serviceBookingModel.getServiceHour());
 		contentValues.put("SERVICE_MIN", serviceBookingModel.getServiceMin());
 		contentValues.put("SERVICE_TOD", serviceBookingModel.getServiceTOD());
@@ -48,7 +55,7 @@ public class ServiceBookingDAL {
 		contentValues.put("SERVICE_STATUS", "Closed");
 		// Dates are compared as text, so the stored SERVICE_DATE and currentDate must share a
 		// format that sorts by date.
-		sqlLiteHelper.updateRecord("SERVICE_BOOKING", contentValues, "SERVICE_DATE < ?", new String[]{currentDate});
+		sqlLiteHelper.updateRecord("SERVICE_BOOKING", contentValues, "SERVICE_DATE < ?", new String[]{convertDate(currentDate, SHOWN_DATE, STORED_DATE)});
 	}
 
 	public void closeServiceBookingById(String serviceId){
@@ -71,7 +78,8 @@ public class ServiceBookingDAL {
 			serviceBookingModel.setServiceId(cursor.getString(cursor.getColumnIndex("SERVICE_ID")));
 			serviceBookingModel.setServiceCenterName(cursor.getString(cursor.getColumnIndex("SERVICE_CENTER_NAME")));
 			serviceBookingModel.setServiceCity(cursor.getString(cursor.getColumnIndex("SERVICE_CENTER_CITY")));
-			serviceBookingModel.setServiceDate(cursor.getString(cursor.getColumnIndex("SERVICE_DATE")));
+			serviceBookingModel.setServiceCenterAddress(cursor.getString(cursor.getColumnIndex("SERVICE_CENTER_ADDRESS")));
+			serviceBookingModel.setServiceDate(convertDate(cursor.getString(cursor.getColumnIndex("SERVICE_DATE")), STORED_DATE, SHOWN_DATE));
 			serviceBookingModel.setServiceHour(cursor.getString(cursor.getColumnIndex("SERVICE_HOUR")));
 			serviceBookingModel.setServiceMin(cursor.getString(cursor.getColumnIndex("SERVICE_MIN")));
 			serviceBookingModel.setServiceTOD(cursor.getString(cursor.getColumnIndex("SERVICE_TOD")));
@@ -122,6 +130,14 @@ public class ServiceBookingDAL {
 		if(cursor.getColumnIndex("SERVICE_CENTER_CITY_ID") == -1)
 			isExist = false;
 
+	}
+
+	private static String convertDate(String date, String fromPattern, String toPattern) {
+		try {
+			return new SimpleDateFormat(toPattern).format(new SimpleDateFormat(fromPattern).parse(date));
+		} catch (ParseException e) {
+			return date;
+		}
 	}
 
 }

@@ -42,8 +42,8 @@ public class VisualizerView extends View {
     private void init() {
         mBytes = null;
         loaderAngle = 0;
-        // init runs from the constructor, before layout, so width and height are 0 here and the
-        // gradient centres on the top-left corner.
+        // init runs from the constructor, before layout, so width and height are 0 here; onDraw
+        // moves the gradient's centre to the view centre.
         int x = getWidth() / 2;
         int y = getHeight() / 2;
         int[] colors = {Color.WHITE, Color.argb(20, 255, 255, 255), Color.argb(5, 255, 255, 255), Color.WHITE };
@@ -108,12 +108,13 @@ public class VisualizerView extends View {
             int y = getHeight() / 2;
             float angle1 = startAngle;
             Matrix m = new Matrix();
-            m.preRotate(angle1, x, y);
+            m.setTranslate(x, y);
+            m.preRotate(angle1);
             shader.setLocalMatrix(m);
             mForePaint.setShader(shader);
 
             // Adds a 110 pixel base radius so even quiet input draws arcs outside the centre.
-            db+= 110;
+            float db = this.db + 110;
             // The outer ring grows at twice the rate, e.g. a level of 10 gives radius 120 for the
             // inner arcs and 240 plus 20 for this one.
             float db4 = 2*db;

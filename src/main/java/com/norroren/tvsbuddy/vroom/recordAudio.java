@@ -219,15 +219,19 @@ public class recordAudio extends AppCompatActivity {
         mRecorder.setOutputFile(mFileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         timer = new Timer();
-        // Polls the amplitude every 50 ms starting now, before prepare and start run.
-        timer.scheduleAtFixedRate(new RecorderTask(mRecorder), 0, 50);
         try {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            Toast.makeText(this, "Recording could not be started", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mRecorder.start();
+        // Polls the amplitude every 50 ms while recording.
+        timer.scheduleAtFixedRate(new RecorderTask(mRecorder), 0, 50);
         mVisualizerView.resetLoader();
         mVisualizerView.setVisibility(View.VISIBLE);
         recordButton.setImageResource(R.drawable.img_reset);
@@ -384,44 +388,35 @@ public class recordAudio extends AppCompatActivity {
 
     /**
      * Top padding marks the selected effect: zero means not selected, so this tap selects it;
-     * otherwise it is deselected.
+     * otherwise it is deselected and every band is flattened.
      */
     public void applyPreset(View v){
         int currentPadding = v.getPaddingTop();
-        int selectedPresetId = v.getId();
-        if(currentPadding==0){
-            int padding_in_dp = (int)getResources().getDimensionPixelSize(R.dimen.effects_image_padding);
-            int imageIds [] = new int []{R.id.imgEffect1,R.id.imgEffect2,R.id.imgEffect3};
-            int imagebk_Ids [] = new int []{R.id.imgEffect1_bk,R.id.imgEffect2_bk, R.id.imgEffect3_bk };
-            for (int i = 0; i < imageIds.length; i ++ )
-            {
-                ImageView imgv = (ImageView) findViewById(imageIds[i]);
-                ImageView bk_imgv = (ImageView) findViewById(imagebk_Ids[i]);
-                // Only the tapped effect is enlarged 1.2 times and shows its background image; the
-                // others are restored.
-                if (imageIds[i] != selectedPresetId) {
-                    System.out.println("image view" + imgv.getId());
-                    imgv.setPadding(0, 0, 0, 0);
-                    imgv.setScaleX(1.0f);
-                    imgv.setScaleY(1.0f);
-                    imgv.setBackgroundColor(Color.TRANSPARENT);
-                    bk_imgv.setVisibility(View.INVISIBLE);
-                }
-                else {
-                    imgv.setScaleX(1.20f);
-                    imgv.setScaleY(1.20f);
-                    bk_imgv.setVisibility(View.VISIBLE);
-                }
-
-            }
-        }
-        else
+        int selectedPresetId = currentPadding == 0 ? v.getId() : 0;
+        int padding_in_dp = (int)getResources().getDimensionPixelSize(R.dimen.effects_image_padding);
+        int imageIds [] = new int []{R.id.imgEffect1,R.id.imgEffect2,R.id.imgEffect3};
+        int imagebk_Ids [] = new int []{R.id.imgEffect1_bk,R.id.imgEffect2_bk, R.id.imgEffect3_bk };
+        for (int i = 0; i < imageIds.length; i ++ )
         {
-            v.setPadding(0,0,0,0);
-            v.setBackgroundColor(Color.TRANSPARENT);
-            // Clearing the id makes the fallback branch below apply preset 0, which flattens every
-            // band.
-            selectedPresetId = 0;
+            ImageView imgv = (ImageView) findViewById(imageIds[i]);
+            ImageView bk_imgv = (ImageView) findViewById(imagebk_Ids[i]);
+            // Only the tapped effect is enlarged 1.2 times and shows its background image; the
+            // others are restored.
+            if (imageIds[i] != selectedPresetId) {
+                System.out.println("image view" + imgv.getId());
+                imgv.setPadding(0, 0, 0, 0);
+                imgv.setScaleX(1.0f);
+                imgv.setScaleY(1.0f);
+                imgv.setBackgroundColor(Color.TRANSPARENT);
+                bk_imgv.setVisibility(View.INVISIBLE);
+            }
+            else {
+                imgv.setPadding(0, padding_in_dp, 0, 0);
+                imgv.setScaleX(1.20f);
+                imgv.setScaleY(1.20f);
+                bk_imgv.setVisibility(View.VISIBLE);
+            }
+
         }
 
         if(selectedPresetId == R.id.imgEffect1) { ep.applyPreset(1); }
@@ -468,7 +463,7 @@ public class recordAudio extends AppCompatActivity {
         // Stops an active recording and flips the flag back so the next tap starts recording
         // again.
         if (mRecorder != null) {
-            releaseRecorder();
+            resetRecording();
             mStartRecording = !mStartRecording;
         }
         if (mp!=null) {
@@ -543,20 +538,16 @@ public class recordAudio extends AppCompatActivity {
     }
 
     /**
-     * Treats the buffer as little-endian 16-bit samples and returns the mean square divided by
-     * 32768, not decibels.
+     * Treats the buffer as the Visualizer's 8-bit unsigned samples, scaled to 16 bits, and returns
+     * the mean square divided by 32768, not decibels.
      */
     public double computedbAmp(byte[] buf) {
         double rms = 0;
-        for(int index=0; index<buf.length/2; index++) {//if 16 bit encoding
-            // The low byte is sign-extended before the OR, so a negative low byte sets every high
-            // bit of the sample.
-            double sample = buf[2*index] | (buf[2*index+1]<<8);
+        for(int index=0; index<buf.length; index++) {
+            double sample = ((buf[index] & 0xFF) - 128) << 8;
             rms += sample*sample;
         }
-        // Divides by the byte count and then by 2 again, so the result is half the mean square per
-        // sample.
-        rms = rms/buf.length/2;
+        rms = rms/buf.length;
         double amplitudeDb = 20*Math.log10(rms / 32768);
         return rms/32768;
     }
