@@ -358,6 +358,10 @@ public class recordAudio extends AppCompatActivity {
     public void goBackToRecord(View v){
 
         cdots.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.dots));
+        // the next recording plays flat, so the chosen effect is turned off with it
+        if (currentEffectId != 0) {
+            applyPreset(findViewById(currentEffectId));
+        }
         // Releasing the player resets isPlayerPrepare so the next recording's player is prepared
         // again.
         if (mp != null) {

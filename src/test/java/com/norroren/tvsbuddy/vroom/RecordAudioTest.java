@@ -173,6 +173,12 @@ public class RecordAudioTest {
         assertArrayEquals(new short[]{0, 0, 0, 0, 0}, bandLevels(equalizer));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.imgEffect3_bk).getVisibility());
         assertEquals(1.0f, screen.findViewById(R.id.imgEffect3).getScaleX(), 0f);
+
+        // back to recording: the next clip plays flat, so no effect stays marked
+        tap(R.id.imgEffect1);
+        tap(R.id.imgBtnBackToRecording);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.imgEffect1_bk).getVisibility());
+        assertEquals(0, screen.findViewById(R.id.imgEffect1).getPaddingTop());
     }
 
     @Test
