@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.WindowManager;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -50,8 +52,7 @@ public class ImageUploader {
      * The stored round profile picture, or null when none was stored.
      */
     public Bitmap getRoundedProfilePic(Context context) {
-        File file = context.getFileStreamPath(SharedPreferenceConstants.ROUNDED_PROFILE_FOR_DASHBOARD);
-        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        return decodeFile(context.getFileStreamPath(SharedPreferenceConstants.ROUNDED_PROFILE_FOR_DASHBOARD));
     }
 
     public Point getScreenDimension(Context context) {
@@ -69,7 +70,7 @@ public class ImageUploader {
     }
 
     public Bitmap getSizedImageFromPath(String path, int width, int height) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = decodeFile(new File(path));
         return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
@@ -96,6 +97,14 @@ public class ImageUploader {
      */
     public String getImagePath() {
         return imagePath;
+    }
+
+    private Bitmap decodeFile(File file) {
+        try (InputStream inputStream = new BufferedInputStream(new FileInputStream(file))) {
+            return BitmapFactory.decodeStream(inputStream);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private String saveImage(Context context, String fileName, Bitmap bitmap) {
