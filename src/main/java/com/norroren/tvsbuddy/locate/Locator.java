@@ -11,6 +11,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.norroren.tvsbuddy.R;
@@ -48,8 +49,9 @@ public class Locator extends FragmentActivity implements OnMapReadyCallback {
         if (locationFile.getBoolean("ISPARKED", false)) {
             LatLng parked = new LatLng(Double.valueOf(locationFile.getString("ParkedLatitude", "0")),
                     Double.valueOf(locationFile.getString("ParkedLongitude", "0")));
-            googleMap.addMarker(new MarkerOptions().position(parked).title("Your bike"));
+            googleMap.addMarker(new MarkerOptions().position(parked).title("Your bike")
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
         }
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(current, 15));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(current, 13));
     }
 }

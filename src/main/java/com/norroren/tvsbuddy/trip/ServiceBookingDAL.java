@@ -46,9 +46,10 @@ public class ServiceBookingDAL {
 	public void closeServiceBooking(String currentDate){
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("SERVICE_STATUS", "Closed");
-		// Dates are compared as text, so the stored SERVICE_DATE and currentDate must share a
-		// format that sorts by date.
-		sqlLiteHelper.updateRecord("SERVICE_BOOKING", contentValues, "SERVICE_DATE < ?", new String[]{currentDate});
+		// Both dates are dd-MM-yyyy, so they are compared as yyyyMMdd, which sorts by date.
+		sqlLiteHelper.updateRecord("SERVICE_BOOKING", contentValues,
+				"substr(SERVICE_DATE,7,4)||substr(SERVICE_DATE,4,2)||substr(SERVICE_DATE,1,2) < ?",
+				new String[]{currentDate.substring(6, 10) + currentDate.substring(3, 5) + currentDate.substring(0, 2)});
 	}
 
 	public void closeServiceBookingById(String serviceId){

@@ -24,11 +24,12 @@ public class PlaceDetectionApi {
      * there is no fix or no address. The stand-in has no likelihood estimate and reports 0.
      */
     public PendingResult<PlaceLikelihoodBuffer> getCurrentPlace(final GoogleApiClient client, PlaceFilter filter) {
+        // Like the real client, a missing client fails here, on the caller's thread.
+        final Location location = LocationServices.FusedLocationApi.getLastLocation(client);
         return new PendingResult<>(new Callable<PlaceLikelihoodBuffer>() {
             @Override
             public PlaceLikelihoodBuffer call() {
                 List<PlaceLikelihood> found = new ArrayList<>();
-                Location location = LocationServices.FusedLocationApi.getLastLocation(client);
                 if (location != null) {
                     String address = addressOf(client, location);
                     if (address != null) {
