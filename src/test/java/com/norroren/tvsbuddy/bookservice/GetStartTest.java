@@ -84,13 +84,14 @@ public class GetStartTest extends BookServiceTestBase {
 
     @Test
     public void anUnknownVehicleMarksTheFieldAndIsReported() throws Exception {
+        final int mailsBefore = ReplacementServers.receivedMail().length;
         final GetStart getStart = lookUp((GetStart) bookAServiceFromDrawer(), "MD999ZZ99H9Z99999", "");
 
         await(() -> "RETRY".equals(signUpText(getStart)));
         assertEquals("RETRY", signUpText(getStart));
         assertEquals(View.VISIBLE, getStart.findViewById(R.id.inputErrorMessage).getVisibility());
         assertEquals("This Chassis Number is not registered with TVS", ShadowToast.getTextOfLatestToast());
-        await(() -> ReplacementServers.receivedMail().length > 0);
+        await(() -> ReplacementServers.receivedMail().length > mailsBefore);
         MimeMessage report = ReplacementServers.receivedMail()[ReplacementServers.receivedMail().length - 1];
         assertTrue(report.getSubject().contains("MD999ZZ99H9Z99999"));
         assertEquals("feedback@mail.example", report.getAllRecipients()[0].toString());

@@ -47,6 +47,7 @@ public class TvsLoginTest extends BookServiceTestBase {
 
     @Test
     public void aModelWithNoImageIsReportedAfterARestart() throws Exception {
+        final int mailsBefore = ReplacementServers.receivedMail().length;
         storedBike("MD621BD11H1C00003", "NEW MODEL", "NA", "true");
 
         TvsLogin card = (TvsLogin) bookAServiceFromDrawer();
@@ -54,7 +55,7 @@ public class TvsLoginTest extends BookServiceTestBase {
         assertEquals(View.VISIBLE, card.findViewById(R.id.bikeRegNoNAMsg).getVisibility());
         assertEquals("Image not found for your vehicle registration number. Feedback has been sent to TVS",
                 ShadowToast.getTextOfLatestToast());
-        await(() -> ReplacementServers.receivedMail().length > 0);
+        await(() -> ReplacementServers.receivedMail().length > mailsBefore);
         MimeMessage report = ReplacementServers.receivedMail()[ReplacementServers.receivedMail().length - 1];
         // the subject's line break arrives folded into a space
         assertEquals("Vehicle Registration Number NA Vehicle Identification number is MD621BD11H1C00003",

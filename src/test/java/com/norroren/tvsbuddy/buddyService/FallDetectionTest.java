@@ -91,7 +91,7 @@ public class FallDetectionTest {
         fix(5);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         fallAlert(true);
-        fix(3);
+        fix(2.5f);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         fix(4);
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
