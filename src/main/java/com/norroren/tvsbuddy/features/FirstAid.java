@@ -31,6 +31,8 @@ public class FirstAid extends YouTubeBaseActivity implements YouTubePlayer.OnIni
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_firstaid);
+        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView.initialize(getString(R.string.youtube_key), this);
     }
 
     /**

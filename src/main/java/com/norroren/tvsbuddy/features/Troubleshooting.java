@@ -31,6 +31,8 @@ public class Troubleshooting extends YouTubeBaseActivity implements YouTubePlaye
         // setContentView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_troubleshooting);
+        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView.initialize(getString(R.string.youtube_key), this);
 
         /*Set the screen to full screen*/
         ManageWindow manageWindow = new ManageWindow();
