@@ -106,8 +106,10 @@ public class LineChart extends View {
         float density = getResources().getDisplayMetrics().density;
         mPaint.setTextSize(10 * density);
         float pad = 8 * density;
-        float plotLeft = getPaddingLeft() + pad;
-        float plotWidth = getWidth() - getPaddingRight() - pad - plotLeft;
+        // Room at the sides for half an x label, so the first and last labels show whole.
+        float side = 24 * density;
+        float plotLeft = getPaddingLeft() + side;
+        float plotWidth = getWidth() - getPaddingRight() - side - plotLeft;
         float plotTop = getPaddingTop() + pad;
         float plotBottom = getHeight() - getPaddingBottom() - pad - mPaint.getTextSize() * 1.5f;
         float yRange = yMax > yMin ? yMax - yMin : 1f;
