@@ -75,7 +75,7 @@ public class TripFavouriteAdapter extends RecyclerView.Adapter<TripFavouriteAdap
 //Get the id of the trip
         Intent tripSummary = new Intent(context,TripSummaryActivity.class);
         tripSummary.putExtra("Caller","TripHistory");
-        tripSummary.putExtra("TRIP_ID",((TextView)view.findViewById(R.id.trip_hist_id)).getText());
+        tripSummary.putExtra("TRIP_ID",((TextView)view.findViewById(R.id.trip_hist_id)).getText().toString());
         context.startActivity(tripSummary);
     }
 
@@ -154,7 +154,7 @@ public class TripFavouriteAdapter extends RecyclerView.Adapter<TripFavouriteAdap
 
     //Method to retrieve bitmap from a path. If no path is given, default image is used
     private Bitmap getImageForTripHistory(String imagePath){
-        String defaultImageUri = "@drawable/apache_default_small_2";
+        String defaultImageUri = "drawable/apache_default_small_2";
         int imageResource = context.getResources().getIdentifier(defaultImageUri, null, context.getPackageName());
         Drawable drawable = context.getResources().getDrawable(imageResource);
         Bitmap bmp = null;

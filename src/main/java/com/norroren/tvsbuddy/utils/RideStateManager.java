@@ -147,6 +147,8 @@ public class RideStateManager {
             AppConstants.locations = locations;
             AppConstants.latitudes = latitudes;
             AppConstants.longitudes = longitudes;
+            AppConstants.START_LOCATION_NAME = getLocationName(myLocation, locations, 0);
+            AppConstants.STOP_LOCATION_NAME = getLocationName(myLocation, locations, locations.size() - 1);
             launchTripSummary(context,maxSpeed,AppConstants.START_LOCATION_NAME,AppConstants.STOP_LOCATION_NAME,duration);
         }
         mHandler.removeCallbacksAndMessages(null);
@@ -191,6 +193,17 @@ public class RideStateManager {
             riderIntent.putExtra("TRIP_DISTANCE", distString);
             context.startActivity(riderIntent);
         } catch(Exception e){}
+    }
+    /**
+     * Locality of the indexed point from the geocoder, or "" when there is no point or no name.
+     */
+    private static String getLocationName(Geocoder myLocation, ArrayList<Location> points, int index) {
+        try {
+            String locality = myLocation.getFromLocation(points.get(index).getLatitude(), points.get(index).getLongitude(), 1).get(0).getLocality();
+            return locality == null ? "" : locality;
+        } catch (Exception e) {
+            return "";
+        }
     }
     private static double GetDistanceBetween(Location from, Location to){
 

@@ -86,9 +86,7 @@ public class TripSummaryMapHelper  {
         try{
 
             LatLngBounds.Builder b = new LatLngBounds.Builder();
-            // Skips the last point; fewer than two points leaves the builder empty, build throws,
-            // and no markers are drawn.
-            for (int i = 0; i < AppConstants.latitudes.size()-1; i++) {
+            for (int i = 0; i < AppConstants.latitudes.size(); i++) {
                 LatLng Latitudes = new LatLng((AppConstants.latitudes.get(i)), AppConstants.longitudes.get(i));
                 b.include(Latitudes);
             }
@@ -337,15 +335,13 @@ public class TripSummaryMapHelper  {
 
                 br.close();
             }else{
+                // The empty data makes ParserTask report the error to the listener on the UI thread.
                 Log.d("No response from server" , ""+urlConnection.getResponseCode());
-                // Called from the background thread, so the listener must not touch views
-                // directly.
-                activityInstance.handleMapError("Could not plot trip summary due to poor or no internet connection. Please retry using WiFi.");
             }
         }catch(UnknownHostException e){
-            activityInstance.handleMapError("Could not plot trip summary due to poor or no internet connection. Please retry using WiFi.");
+            Log.d("No response from server", e.toString());
         }catch(Exception e){
-            activityInstance.handleMapError("Could not plot trip summary due to poor or no internet connection. Please retry using WiFi.");
+            Log.d("No response from server", e.toString());
         }finally{
             // The connection is disconnected only when a stream was opened, that is after an HTTP
             // 200.
