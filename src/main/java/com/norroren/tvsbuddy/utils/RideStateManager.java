@@ -142,14 +142,14 @@ public class RideStateManager {
             // Uses the time of the last rideOff, not now, so the 10-minute cool-off is not counted
             // in the trip.
             duration = (TRIP_OFF_TIME - TRIP_ON_TIME);
+            AppConstants.START_LOCATION_NAME = getLocationName(myLocation, locations, 0);
+            AppConstants.STOP_LOCATION_NAME = getLocationName(myLocation, locations, locations.size() - 1);
             editor.putBoolean("ISPARKED",true);
             editor.commit();
             IS_TRIP_ON = false;
             AppConstants.locations = locations;
             AppConstants.latitudes = latitudes;
             AppConstants.longitudes = longitudes;
-            AppConstants.START_LOCATION_NAME = getLocationName(myLocation, locations, 0);
-            AppConstants.STOP_LOCATION_NAME = getLocationName(myLocation, locations, locations.size() - 1);
             launchTripSummary(context,maxSpeed,AppConstants.START_LOCATION_NAME,AppConstants.STOP_LOCATION_NAME,duration);
         }
         mHandler.removeCallbacksAndMessages(null);

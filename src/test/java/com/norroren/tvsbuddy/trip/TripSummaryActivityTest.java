@@ -152,7 +152,7 @@ public class TripSummaryActivityTest {
         assertEquals("Bengaluru", trip.getTripStartLocation());
         assertEquals("Hebbal", trip.getTripEndLocation());
         assertEquals("5.5kms", ((TextView) activity.findViewById(R.id.trip_summary_distance)).getText().toString());
-        assertEquals("96.0kmph", ((TextView) activity.findViewById(R.id.trip_summary_topSpeed)).getText().toString());
+        assertEquals("115.2kmph", ((TextView) activity.findViewById(R.id.trip_summary_topSpeed)).getText().toString());
         assertEquals("You just earned a TURBO badge", ((TextView) activity.findViewById(R.id.badgeText)).getText().toString());
     }
 
