@@ -142,6 +142,8 @@ public class RideStateManager {
             // Uses the time of the last rideOff, not now, so the 10-minute cool-off is not counted
             // in the trip.
             duration = (TRIP_OFF_TIME - TRIP_ON_TIME);
+            AppConstants.START_LOCATION_NAME = getLocationName(myLocation, locations, 0);
+            AppConstants.STOP_LOCATION_NAME = getLocationName(myLocation, locations, locations.size() - 1);
             editor.putBoolean("ISPARKED",true);
             editor.commit();
             IS_TRIP_ON = false;
@@ -192,6 +194,17 @@ public class RideStateManager {
             riderIntent.putExtra("TRIP_DISTANCE", distString);
             context.startActivity(riderIntent);
         } catch(Exception e){}
+    }
+    /**
+     * Locality of the indexed point from the geocoder, or "" when there is no point or no name.
+     */
+    private static String getLocationName(Geocoder myLocation, ArrayList<Location> points, int index) {
+        try {
+            String locality = myLocation.getFromLocation(points.get(index).getLatitude(), points.get(index).getLongitude(), 1).get(0).getLocality();
+            return locality == null ? "" : locality;
+        } catch (Exception e) {
+            return "";
+        }
     }
     private static double GetDistanceBetween(Location from, Location to){
 
