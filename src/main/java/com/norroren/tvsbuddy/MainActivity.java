@@ -112,6 +112,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     SharedPreferences userData;
 
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
+    private static int dashboards;
+    private final int dashboard = ++dashboards;
     SharedPreferences userdata = null;
     Boolean exit=false;
     String mPlaceId;
@@ -433,6 +435,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int smsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS);
         int fLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int readContacts = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int callLogPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
+        int answerCallsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ANSWER_PHONE_CALLS);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -452,6 +456,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(readContacts!=PackageManager.PERMISSION_GRANTED)
         {
             listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
+        }
+        if(callLogPermission!=PackageManager.PERMISSION_GRANTED)
+        {
+            listPermissionsNeeded.add(Manifest.permission.READ_CALL_LOG);
+        }
+        if(answerCallsPermission!=PackageManager.PERMISSION_GRANTED)
+        {
+            listPermissionsNeeded.add(Manifest.permission.ANSWER_PHONE_CALLS);
         }
 
         if (!listPermissionsNeeded.isEmpty())
@@ -486,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         mGoogleApiClient.connect();
         // BuddyActivityService is started only after the permissions are confirmed. onDestroy
-        // stops it only when RIDER_MODE is true.
+        // stops it only when RIDER_MODE is true and no newer dashboard has replaced this one.
         startService(intent);
         getWeatherUpdate();
     }
@@ -982,9 +994,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         sharedPref = this.getSharedPreferences("com.norroren.tvsbuddy.flagFile",MODE_PRIVATE);
         Boolean rider_mode=sharedPref.getBoolean("RIDER_MODE", true);
-        // The background service is stopped only when RIDER_MODE is true. With manual rider mode,
-        // it keeps running after this screen is gone.
-        if(rider_mode) {
+        // The background service is stopped only when RIDER_MODE is true and this is the newest
+        // dashboard: one that a new dashboard replaced (ChangeIntentToDashboard clears the task)
+        // leaves it to the new one. With manual rider mode, it keeps running after this screen is gone.
+        if(rider_mode && dashboard == dashboards) {
             stopService(new Intent(this, BuddyActivityService.class));
         }
     }

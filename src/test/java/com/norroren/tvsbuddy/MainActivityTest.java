@@ -67,7 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS};
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS};
     static final double PARKED_LAT = 12.9716;
     static final double PARKED_LNG = 77.5946;
     /** Metres per degree of latitude near the parked position. */
@@ -195,7 +196,15 @@ public class MainActivityTest {
     @Test
     public void refusedPermissionsAskAgainOrCloseTheDashboard() {
         MainActivity main = dashboard();
+        assertEquals(Arrays.asList(PERMISSIONS),
+                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
         int[] refused = new int[PERMISSIONS.length];
+        // call rejection's two refused alone: the dashboard and its ride service start as before
+        shadowOf(app).clearStartedServices();
+        main.onRequestPermissionsResult(MainActivity.REQUEST_ID_MULTIPLE_PERMISSIONS, PERMISSIONS,
+                new int[]{0, 0, 0, 0, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(BuddyActivityService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, true);

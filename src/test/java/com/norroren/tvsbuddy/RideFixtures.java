@@ -17,6 +17,7 @@ import com.norroren.tvsbuddy.utils.RideStateManager;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -65,12 +66,16 @@ public final class RideFixtures {
         service = null;
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.CALL_PHONE);
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS);
     }
 
     /** Opens the dashboard, which starts BuddyActivityService once the permissions are granted. */
     public static MainActivity openDashboard() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return openDashboard(new Intent(app(), MainActivity.class)).get();
+    }
+
+    public static ActivityController<MainActivity> openDashboard(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         while ((started = shadowOf(app()).getNextStartedService()) != null) {

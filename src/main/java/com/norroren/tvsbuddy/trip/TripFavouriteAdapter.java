@@ -112,7 +112,9 @@ public class TripFavouriteAdapter extends RecyclerView.Adapter<TripFavouriteAdap
         /*Set start and end trip location */
             tripstartEnd.setText(tripData.getTripStartLocation() + " -" + tripData.getTripEndLocation());
         /*Set distance */
-            tripdistance.setText(tripData.getTripDistance() + " kms");
+            // a trip stored unplotted keeps the unit that the ride engine gave its distance
+            String distance = tripData.getTripDistance();
+            tripdistance.setText(distance.matches(".*[a-z]") ? distance : distance + " kms");
             // A null or empty picture path falls back to the bundled default image.
             Bitmap bmp = getImageForTripHistory(tripHistories.get(position).getTripPicLoc());
             mDrawable = new BitmapDrawable(context.getResources(), bmp);

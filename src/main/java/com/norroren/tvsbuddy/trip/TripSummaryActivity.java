@@ -612,11 +612,14 @@ public class TripSummaryActivity extends FragmentActivity implements
 	}
 	
 	/**
-	 * Assumes this.tripDistance already holds kilometres and only appends "kms". A null or
-	 * non-numeric value throws.
+	 * Appends "kms" to this.tripDistance when it holds plain kilometres. A trip stored unplotted
+	 * keeps the distance with the unit the ride engine gave it ("1.9m", "1.5kms"), which is
+	 * returned as it is. A null value throws.
 	 */
 	private String appendUnitstoTripDistance() {
-		
+		if (this.tripDistance.matches(".*[a-z]")) {
+			return this.tripDistance;
+		}
 		double dist = Double.valueOf(this.tripDistance);
 		return String.valueOf(dist)+"kms";
 	}

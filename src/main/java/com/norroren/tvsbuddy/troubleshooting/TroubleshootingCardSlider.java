@@ -78,7 +78,7 @@ public class TroubleshootingCardSlider extends FragmentActivity {
         super.onStart();
         // The listener is added on every onStart and never removed. After the activity is stopped
         // and restarted, each scroll runs it once per registration.
-        introPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+        ViewPager.OnPageChangeListener cardListener = new ViewPager.OnPageChangeListener(){
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -165,7 +165,11 @@ public class TroubleshootingCardSlider extends FragmentActivity {
 
             }
 
-        });
+        };
+        introPager.addOnPageChangeListener(cardListener);
+        // The pager reports its first card only while it lays itself out, too late for the
+        // buttons shown there to be measured, so the current card's state is set before that.
+        cardListener.onPageScrolled(introPager.getCurrentItem(), 0, 0);
 
     }
 

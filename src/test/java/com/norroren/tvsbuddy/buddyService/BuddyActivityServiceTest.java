@@ -6,11 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 
+import com.norroren.tvsbuddy.MainActivity;
+import com.norroren.tvsbuddy.R;
 import com.norroren.tvsbuddy.RideFixtures;
 import com.norroren.tvsbuddy.callRejector.CallBroadcastReceiver;
 import com.norroren.tvsbuddy.common.AppConstants;
 import com.norroren.tvsbuddy.riderMode.RiderModeEngaged;
+import com.norroren.tvsbuddy.settings.SettingActivity;
 import com.norroren.tvsbuddy.trip.CallLogsDAL;
 import com.norroren.tvsbuddy.trip.TripProgressActivity;
 import com.norroren.tvsbuddy.trip.TripSummaryActivity;
@@ -20,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -32,6 +38,7 @@ import static com.norroren.tvsbuddy.RideFixtures.prefs;
 import static com.norroren.tvsbuddy.RideFixtures.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +109,27 @@ public class BuddyActivityServiceTest {
         fixes(4, 5);
         fixes(9, 1);
         assertEquals("18.0", started(TripProgressActivity.class).get(0).getStringExtra("TRIP_TOP_SPEED"));
+    }
+
+    @Test
+    public void settingsAndBackKeepTheServiceThatTheBackTwiceExitStops() throws Exception {
+        ActivityController<MainActivity> first = RideFixtures.openDashboard(new Intent(app(), MainActivity.class));
+        ((NavigationView) first.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                started(SettingActivity.class).get(0)).setup().get();
+        settings.onBackPressed();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class,
+                started(MainActivity.class).get(0)).setup();
+        first.destroy(); // cleared from the task by the new dashboard
+        assertNull(shadowOf(app()).getNextStoppedService());
+        fixes(3, 16.7f);
+        assertEquals(1, started(RiderModeEngaged.class).size());
+
+        second.get().onBackPressed();
+        second.get().onBackPressed();
+        second.destroy();
+        assertEquals(BuddyActivityService.class.getName(),
+                shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -58,13 +58,24 @@ public class TroubleshootingTest {
     }
 
     @Test
+    public void oneCardTopicOffersTheServiceCentresFromTheStart() throws Exception {
+        Activity troubleshooting = Robolectric.buildActivity(Troubleshooting.class).setup().get();
+        click(troubleshooting, "Flat tyre");
+        Activity flatTyre = open(started(troubleshooting));
+        assertEquals(View.GONE, flatTyre.findViewById(R.id.yesorno).getVisibility());
+        assertTrue(flatTyre.findViewById(R.id.next).getWidth() > 0);
+        click(flatTyre, "Find service centres near me");
+        assertTrue(flatTyre.getFragmentManager().findFragmentById(R.id.overlay_fragment_container)
+                instanceof GetHospitaldetails);
+    }
+
+    @Test
     public void extraLinesShowOnlyOnTheChainAndLongRideCards() throws Exception {
         Activity troubleshooting = Robolectric.buildActivity(Troubleshooting.class).setup().get();
         click(troubleshooting, "Before a long ride");
         Activity longRide = open(started(troubleshooting));
         assertEquals(asset(CARDS, "introcard_desc7_0_8"), onCard(longRide, R.id.introcard_desc7));
         assertEquals(View.VISIBLE, longRide.findViewById(R.id.mechContainer7).getVisibility());
-        assertEquals(View.VISIBLE, longRide.findViewById(R.id.next).getVisibility());
 
         click(troubleshooting, "Loose or noisy chain");
         Activity chain = open(started(troubleshooting));

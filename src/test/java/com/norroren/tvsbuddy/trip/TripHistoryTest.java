@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +44,8 @@ public class TripHistoryTest {
         ReplacementServers.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
+                Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.ANSWER_PHONE_CALLS);
         history = new TripHistoryDAL(app);
         RideStateManager.IS_TRIP_ON = false;
     }
@@ -119,6 +121,28 @@ public class TripHistoryTest {
         TextView noData = (TextView) favourites.getView().findViewById(R.id.no_data);
         assertEquals(android.view.View.VISIBLE, noData.getVisibility());
         assertEquals("Trips you mark as favourite are kept here", noData.getText().toString());
+    }
+
+    @Test
+    public void unplottedTripMadeFavouriteReopensFromItsTabWithOneUnit() throws Exception {
+        ReplacementServers.stop();
+        TripSummaryActivity summary;
+        try {
+            summary = TripSummaryActivityTest.open(TripSummaryActivityTest.endTrip(app, 40));
+        } finally {
+            ReplacementServers.start();
+        }
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
+        summary.findViewById(R.id.fav_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TripHistory tripHistory = openHistory();
+        ((ViewPager) tripHistory.findViewById(R.id.trip_history_pager)).setCurrentItem(1);
+        RecyclerView favourites = list(tripHistory, 1);
+        assertEquals("5.8kms", ((TextView) favourites.findViewById(R.id.trip_hist_dist)).getText().toString());
+
+        favourites.getChildAt(0).performClick();
+        TripSummaryActivity again = TripSummaryActivityTest.open(shadowOf(tripHistory).getNextStartedActivity());
+        assertEquals("5.8kms", ((TextView) again.findViewById(R.id.trip_summary_distance)).getText().toString());
     }
 
     @Test

@@ -77,7 +77,8 @@ public class TripSummaryActivityTest {
         app = RuntimeEnvironment.getApplication();
         // the dashboard starts its location client only with these
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS);
+                Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.ANSWER_PHONE_CALLS);
         history = new TripHistoryDAL(app);
         RideStateManager.IS_TRIP_ON = false;
         RideStateManager.IS_RIDER_ON = false;
