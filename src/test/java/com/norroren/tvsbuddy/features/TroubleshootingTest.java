@@ -58,24 +58,18 @@ public class TroubleshootingTest {
     }
 
     @Test
-    public void oneCardTopicOffersTheServiceCentresFromTheStart() throws Exception {
-        Activity troubleshooting = Robolectric.buildActivity(Troubleshooting.class).setup().get();
-        click(troubleshooting, "Flat tyre");
-        Activity flatTyre = open(started(troubleshooting));
-        assertEquals(View.GONE, flatTyre.findViewById(R.id.yesorno).getVisibility());
-        assertTrue(flatTyre.findViewById(R.id.next).getWidth() > 0);
-        click(flatTyre, "Find service centres near me");
-        assertTrue(flatTyre.getFragmentManager().findFragmentById(R.id.overlay_fragment_container)
-                instanceof GetHospitaldetails);
-    }
-
-    @Test
-    public void extraLinesShowOnlyOnTheChainAndLongRideCards() throws Exception {
+    public void extraLinesShowOnlyOnTheChainAndLongRideCardsAndOneCardOffersTheServiceCentres() throws Exception {
         Activity troubleshooting = Robolectric.buildActivity(Troubleshooting.class).setup().get();
         click(troubleshooting, "Before a long ride");
         Activity longRide = open(started(troubleshooting));
         assertEquals(asset(CARDS, "introcard_desc7_0_8"), onCard(longRide, R.id.introcard_desc7));
         assertEquals(View.VISIBLE, longRide.findViewById(R.id.mechContainer7).getVisibility());
+        // a one-card topic is on its last card from the start
+        assertEquals(View.GONE, longRide.findViewById(R.id.yesorno).getVisibility());
+        assertTrue(longRide.findViewById(R.id.next).getWidth() > 0);
+        click(longRide, "Find service centres near me");
+        assertTrue(longRide.getFragmentManager().findFragmentById(R.id.overlay_fragment_container)
+                instanceof GetHospitaldetails);
 
         click(troubleshooting, "Loose or noisy chain");
         Activity chain = open(started(troubleshooting));
