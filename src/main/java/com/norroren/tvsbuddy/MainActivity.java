@@ -171,8 +171,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(SharedPreferenceHelper.getString(userData, "AGE") == null) {
             SharedPreferenceHelper.putString(userData, "AGE", String.valueOf(AppConstants.AGE));
         }
-        if(SharedPreferenceHelper.getString(userData, "") == null) {
-            SharedPreferenceHelper.putString(userData, "", AppConstants.PLACE_OF_BIRTH);
+        if(SharedPreferenceHelper.getString(userData, "PLACE_OF_BIRTH") == null) {
+            SharedPreferenceHelper.putString(userData, "PLACE_OF_BIRTH", AppConstants.PLACE_OF_BIRTH);
         }
         if(SharedPreferenceHelper.getString(userData, "EMAIL_ID") == null) {
             SharedPreferenceHelper.putString(userData, "EMAIL_ID", AppConstants.EMAIL_ID);

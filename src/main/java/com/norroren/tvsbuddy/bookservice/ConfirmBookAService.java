@@ -96,7 +96,7 @@ public class ConfirmBookAService extends Activity {
 			}
 
 			else{
-				serviceTine.setText(serviceHour+":"+serviceMin+" AM");
+				serviceTine.setText((Integer.parseInt(serviceHour) == 0 ? "12" : serviceHour)+":"+serviceMin+" AM");
 			}
 		}
 

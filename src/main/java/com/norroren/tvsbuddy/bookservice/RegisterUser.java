@@ -55,12 +55,14 @@ public class RegisterUser {
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+            	queue.stop();
             	userRegistrationListener.onUserRegistrationSuccess();
              
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+            	queue.stop();
             	String message = null;
 	            if (error instanceof NetworkError) {
 	                message = "Cannot connect to Internet...Please check your connection!";

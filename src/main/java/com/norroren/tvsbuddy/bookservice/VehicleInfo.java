@@ -130,12 +130,13 @@ public class VehicleInfo {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        queue.stop();
                         parseJson(response, vehicleRegNum);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 String message = null;
                 if (error instanceof NetworkError) {
                     message = "Cannot connect to Internet...Please check your connection!";
@@ -179,6 +180,7 @@ public class VehicleInfo {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             JSONArray jsonObjectArray = response.getJSONArray("FrameNoDetails");
                             final JSONObject innerJsonObject = jsonObjectArray.getJSONObject(0);
@@ -195,6 +197,7 @@ public class VehicleInfo {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 String message = null;
                 if (error instanceof NetworkError) {
                     message = "Cannot connect to Internet...Please check your connection!";

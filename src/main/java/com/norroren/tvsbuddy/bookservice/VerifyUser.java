@@ -1,6 +1,7 @@
 package com.norroren.tvsbuddy.bookservice;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -31,9 +32,9 @@ public class VerifyUser {
         RequestQueue queue = Volley.newRequestQueue(mContext);
         String params;
         String url;
-        params = "username=" + username.trim() + "&password=" + password.trim() + "&contactno="
-                + contactNo + "&emailid=" + emailId + "&age=" + String.valueOf(age) + "&gender=" + gender +
-                "&place=" + place;
+        params = "username=" + Uri.encode(username.trim()) + "&password=" + Uri.encode(password.trim()) + "&contactno="
+                + Uri.encode(contactNo) + "&emailid=" + Uri.encode(emailId) + "&age=" + String.valueOf(age) + "&gender=" + Uri.encode(gender) +
+                "&place=" + Uri.encode(place);
         url = mContext.getString(R.string.booking_server_url) + "/NewServiceApp/CustomerProfile1"
                 .concat("?").concat(params);
         url = url.replaceAll(" ", "%20");

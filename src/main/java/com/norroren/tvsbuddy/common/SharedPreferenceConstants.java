@@ -10,14 +10,10 @@ public class SharedPreferenceConstants {
 
     public static final String CONTACT_NUM="CONTACT_NUM";
     public static final String VEHICLE_NAME="VEHICLE_NAME";
-    /**
-     * Several keys share the value "" (GENDER, PLACE_OF_BIRTH, VEHICLE_PURCHASED_DATE), so writing
-     * one overwrites the others in the same file.
-     */
-    public static final String GENDER="";
+    public static final String GENDER="GENDER";
     public static final String AGE="AGE";
-    public static final String PLACE_OF_BIRTH="";
-    public static final String VEHICLE_PURCHASED_DATE="";
+    public static final String PLACE_OF_BIRTH="PLACE_OF_BIRTH";
+    public static final String VEHICLE_PURCHASED_DATE="VEHICLE_PURCHASED_DATE";
     /**
      * This is a key, not a default value.
      */

@@ -105,7 +105,7 @@ public class BikeDetail extends Fragment {
 
             String temp="";
             // Later entries win because the outer loop keeps going after a match, so the last key
-            // containing any token is chosen.
+            // holding any token as a whole word is chosen.
             String temp_1[]=new String[23];
             temp_1[0]="180";
             temp_1[1]="PHOENIX";
@@ -133,9 +133,9 @@ public class BikeDetail extends Fragment {
 
             for(int i=0;i<temp_1.length;i++) {
                 for (int j=0;j<vehicleNameSlice.length;j++) {
-                    // The test is key.contains(token), so an empty or very short token can match
-                    // many keys.
-                    if (temp_1[i].contains(vehicleNameSlice[j])) {
+                    // A token matches only a whole word of the key, so an empty or short token
+                    // matches no unrelated key.
+                    if ((" " + temp_1[i] + " ").contains(" " + vehicleNameSlice[j] + " ")) {
                         temp = temp_1[i];
                         break;
                     }
@@ -163,13 +163,14 @@ public class BikeDetail extends Fragment {
 
             }
 
-            else {
-                // when the image is not FOUND for vehicle name, an email is sent to default mail id( that is harcoded from strings.xml)
+            else if (!vehicleIdNmber.equals(sharedPref.getString("BIKE_IMAGE_REPORTED", ""))) {
+                // when the image is not FOUND for vehicle name, an email is sent to default mail id( that is harcoded from strings.xml), once for each vehicle
                 String editTextEmail = getString(R.string.feedback_email_id);
                 String editTextMessage = "Image not found for my bike model";
                 String editTextSubject = "Vehicle Registration Number "+sharedPref.getString("BIKE_REG_NO", "")+"\nVehicle Identification number is "+vehicleIdNmber;
 
                 sendEmail(editTextEmail,editTextSubject,editTextMessage);
+                sharedPref.edit().putString("BIKE_IMAGE_REPORTED", vehicleIdNmber).apply();
 
                 Toast.makeText(getActivity(), "Image not found for your vehicle registration number. Feedback has been sent to TVS", Toast.LENGTH_SHORT).show();
             }

@@ -125,6 +125,7 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
                     progressDialog.cancel();
                     Intent intent = new Intent(GetStart.this, TvsLogin.class);
                     startActivity(intent);
+                    t.cancel();
                 }
             }, 3000);
         }
@@ -141,6 +142,7 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
             @Override
             public void run() {
                 progressDialog.cancel();
+                t.cancel();
             }
         }, 1000);
 

@@ -61,8 +61,7 @@ public class IntroCardSlider extends FragmentActivity
     {
         super.onStart();
 
-        // Added in onStart, so each stop and start of the activity adds one more listener to the
-        // pager.
+        // Added in onStart and removed in onStop, so the pager holds one listener at a time.
         introPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
@@ -140,6 +139,7 @@ public class IntroCardSlider extends FragmentActivity
     protected void onStop()
     {
         super.onStop();
+        introPager.clearOnPageChangeListeners();
     }
     @Override
     protected void onDestroy()

@@ -68,6 +68,7 @@ public class PersonalDetails extends Fragment implements UserVerificationListene
 
     SharedPreferences userdata = null;
     private ProgressDialog progressDialog;
+    private boolean screenDataLoaded;
 
     @Nullable
     @Override
@@ -135,8 +136,12 @@ public class PersonalDetails extends Fragment implements UserVerificationListene
             }
         });
 
-        // This runs after userdata is set, because loadScreenData reads the saved profile from it.
-        loadScreenData();
+        // This runs after userdata is set, because loadScreenData reads the saved profile from it;
+        // only on the first resume, so edits made before the user left the screen are kept.
+        if (!screenDataLoaded) {
+            loadScreenData();
+            screenDataLoaded = true;
+        }
 
         profilePicView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +178,7 @@ public class PersonalDetails extends Fragment implements UserVerificationListene
         assert done != null;
 
         // A non-empty name is saved under USER_NAME each time the screen resumes; the value comes
-        // from the field as loadScreenData filled it.
+        // from the field as loadScreenData filled it or the user has since edited it.
         if(userName.length() != 0){
             SharedPreferenceHelper.putString(userdata,"USER_NAME", userName);
         }
@@ -364,12 +369,12 @@ public class PersonalDetails extends Fragment implements UserVerificationListene
                 if(gender == null)
                     doneFlag = false;
 
-                // Empty text is tested first so that Float.valueOf is only called on a non-empty
-                // string; a zero height is treated like no height and skips the range check.
-                if(!heightEdit.getText().toString().equals("") && heightEdit != null && Float.valueOf(heightEdit.getText().toString())!=0) {
+                // Empty text is tested first so that an empty height is never parsed; a zero
+                // height is treated like no height and skips the range check.
+                if(!heightEdit.getText().toString().equals("") && heightEdit != null && floatOf(heightEdit)!=0) {
                     // Height is taken in centimetres, matching the cm unit label, and anything
-                    // above 250 blocks submission.
-                    if (Float.valueOf(heightEdit.getText().toString()) > 250) {
+                    // above 250 (or text that is no number) blocks submission.
+                    if (floatOf(heightEdit) > 250) {
                         doneFlag = false;
                         heightEdit.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.error_color), PorterDuff.Mode.SRC_ATOP);
                         heightEdit.startAnimation(shake);
@@ -377,12 +382,12 @@ public class PersonalDetails extends Fragment implements UserVerificationListene
                     }
                 }
 
-                // Empty text is tested first so that Float.valueOf is only called on a non-empty
-                // string; a zero weight is treated like no weight and skips the range check.
-                if(!weightEdit.getText().toString().equals("") && weightEdit != null && Float.valueOf(weightEdit.getText().toString())!=0) {
+                // Empty text is tested first so that an empty weight is never parsed; a zero
+                // weight is treated like no weight and skips the range check.
+                if(!weightEdit.getText().toString().equals("") && weightEdit != null && floatOf(weightEdit)!=0) {
                     // Weight is taken in kilograms, matching the kg unit label, and anything above
-                    // 650 blocks submission.
-                    if (Float.valueOf(weightEdit.getText().toString()) > 650) {
+                    // 650 (or text that is no number) blocks submission.
+                    if (floatOf(weightEdit) > 650) {
                         doneFlag = false;
                         weightEdit.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.error_color), PorterDuff.Mode.SRC_ATOP);
                         weightEdit.startAnimation(shake);
@@ -440,6 +445,17 @@ public class PersonalDetails extends Fragment implements UserVerificationListene
                 personalDetailsScroll.smoothScrollTo(0, item.getBottom());
             }
         });
+    }
+
+    /**
+     * The field's number; text that is no number, such as a lone ".", counts as out of range.
+     */
+    private static float floatOf(EditText field) {
+        try {
+            return Float.valueOf(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return Float.POSITIVE_INFINITY;
+        }
     }
 
     private boolean isValidEmail(String email) {

@@ -479,9 +479,9 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		SharedPreferenceHelper.putString(userdata, "BLOOD_GROUP",spinnerBloodGroup.getSelectedItem().toString());
 		}
 		
-		// Age must be an integer from 18 to 79. Integer.valueOf throws NumberFormatException on
-		// non-numeric text such as "2a" and is not caught here.
-		if(!ageView.getText().toString().equals("") && Integer.valueOf(ageView.getText().toString()) >= 18 && Integer.valueOf(ageView.getText().toString()) < 80){
+		// Age must be an integer from 18 to 79; text that is not up to nine digits, such as "2a"
+		// or a number too long for an int, is refused before Integer.valueOf would throw.
+		if(ageView.getText().toString().matches("\\d{1,9}") && Integer.valueOf(ageView.getText().toString()) >= 18 && Integer.valueOf(ageView.getText().toString()) < 80){
 			SharedPreferenceHelper.putString(userdata, "AGE",String.valueOf(ageView.getText()));
 		}
 		else {
@@ -493,8 +493,8 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 
 		if(!heightView.getText().toString().equals("")){
 			// Height is accepted strictly between 100 and 250, e.g. 100 fails and 100.5 passes;
-			// non-numeric text throws NumberFormatException.
-			if(Float.valueOf(heightView.getText().toString()) > 100 && Float.valueOf(heightView.getText().toString()) < 250){
+			// non-numeric text fails too.
+			if(floatOf(heightView) > 100 && floatOf(heightView) < 250){
 				SharedPreferenceHelper.putString(userdata, "HEIGHT",String.valueOf(heightView.getText()));
 			}
 			else {
@@ -511,9 +511,8 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		}
 
 		if(!weightView.getText().toString().equals("")){
-			// Weight is accepted strictly between 30 and 650; non-numeric text throws
-			// NumberFormatException.
-			if(Float.valueOf(weightView.getText().toString()) > 30 && Float.valueOf(weightView.getText().toString()) < 650){
+			// Weight is accepted strictly between 30 and 650; non-numeric text fails too.
+			if(floatOf(weightView) > 30 && floatOf(weightView) < 650){
 				SharedPreferenceHelper.putString(userdata, "WEIGHT",String.valueOf(weightView.getText()));
 			}
 			else {
@@ -541,6 +540,17 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 			healthInfoView.startAnimation(shake);
 		}
 		return stored;
+	}
+
+	/**
+	 * The field's number; text that is no number, such as a lone ".", counts as out of range.
+	 */
+	private static float floatOf(EditText field) {
+		try {
+			return Float.valueOf(field.getText().toString());
+		} catch (NumberFormatException e) {
+			return Float.POSITIVE_INFINITY;
+		}
 	}
 
 	public void closeProfilePage(View view){

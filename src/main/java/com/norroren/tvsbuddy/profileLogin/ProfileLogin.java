@@ -197,8 +197,10 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
                 // "others" page.
                 if (riderPager.getCurrentItem() == 0) {
                     prev.setVisibility(View.INVISIBLE);
+                    next.setVisibility(View.VISIBLE);
                 } else if (riderPager.getCurrentItem() == bikeNames.size()) {
                     next.setVisibility(View.INVISIBLE);
+                    prev.setVisibility(View.VISIBLE);
                 } else {
                     prev.setVisibility(View.VISIBLE);
                     next.setVisibility(View.VISIBLE);
@@ -213,7 +215,7 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
         });
         if (riderPager.getCurrentItem() == 0) {
             prev.setVisibility(View.INVISIBLE);
-        } else if (riderPager.getCurrentItem() == riderPager.getScrollBarSize() - 1) {
+        } else if (riderPager.getCurrentItem() == bikeNames.size()) {
             next.setVisibility(View.INVISIBLE);
         } else {
             prev.setVisibility(View.VISIBLE);

@@ -86,6 +86,7 @@ public class ServiceBookingDAL {
 			serviceBookingModel.setServiceType(cursor.getString(cursor.getColumnIndex("SERVICE_TYPE")));
 			System.out.println("Service date"+serviceBookingModel.getServiceDate());
 		}
+		cursor.close();
 		
 		return serviceBookingModel;
 	}
@@ -101,6 +102,7 @@ public class ServiceBookingDAL {
 			c.moveToFirst();
 			// On an empty table the max query still yields one row, with a null value.
 			rowId = c.getString(0);
+			c.close();
 		}
 
 		return rowId;

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,12 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PersonalDetailsTest {
 
+    private ActivityController<ProfileInfo> controller;
     private ProfileInfo profileInfo;
 
     @Before
     public void showTheForm() {
         TestState.reset();
-        profileInfo = Robolectric.buildActivity(ProfileInfo.class).setup().get();
+        controller = Robolectric.buildActivity(ProfileInfo.class).setup();
+        profileInfo = controller.get();
         profileInfo.signUp(null);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -84,6 +87,25 @@ public class PersonalDetailsTest {
             assertNull(input[0] + " " + input[1] + " " + input[2] + " " + input[3],
                     shadowOf(profileInfo).getNextStartedActivity());
         }
+        fill("Ravi Kumar", "9876543210", "ravi@example.com", "Mysuru", 1990);
+        ((EditText) profileInfo.findViewById(R.id.heightEnter)).setText(".");
+        profileInfo.findViewById(R.id.profileInfoDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(profileInfo).getNextStartedActivity());
+    }
+
+    @Test
+    public void editsSurviveLeavingAndComingBackWithASavedProfile() {
+        SharedPreferenceHelper.putString(SharedPreferenceHelper.getInstance("TVSBuddy_User_Data", profileInfo),
+                "USER_NAME", "Meera Iyer");
+        profileInfo.signUp(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = (EditText) profileInfo.findViewById(R.id.nameEdit);
+        assertEquals("Meera Iyer", name.getText().toString());
+        name.setText("Meera R Iyer");
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Meera R Iyer", name.getText().toString());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class ProfileDetailActivityTest {
     }
 
     @Test
-    public void anUnderageRiderANineDigitPhoneOrABadEmailIsRefused() throws Exception {
+    public void anUnderageRiderAnOverlongAgeAPointForHeightANineDigitPhoneOrABadEmailIsRefused() throws Exception {
         Activity profile = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
         type(profile, R.id.age, "17");
         type(profile, R.id.height, "172");
@@ -100,6 +100,14 @@ public class ProfileDetailActivityTest {
         type(profile, R.id.healthInfo, "None");
         profile.findViewById(R.id.saveEmergencyInfo).performClick();
         assertEquals("30", userData.getString("AGE", null));
+        assertNull(userData.getString("HEIGHT", null));
+        assertTrue(profile.findViewById(R.id.saveEmergencyInfo).isEnabled());
+        type(profile, R.id.age, "340000000000");
+        profile.findViewById(R.id.saveEmergencyInfo).performClick();
+        assertEquals("30", userData.getString("AGE", null));
+        type(profile, R.id.age, "34");
+        type(profile, R.id.height, ".");
+        profile.findViewById(R.id.saveEmergencyInfo).performClick();
         assertNull(userData.getString("HEIGHT", null));
         assertTrue(profile.findViewById(R.id.saveEmergencyInfo).isEnabled());
 
