@@ -78,8 +78,7 @@ public class Help extends Activity {
         placeCallNumber = String.valueOf(callerid.getText());
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
-            // Request code 7; no onRequestPermissionsResult is handled here, so after a grant the
-            // user must tap again to call.
+            // Request code 7; onRequestPermissionsResult places the call once it is granted.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 7);
 
         } else {
@@ -93,6 +92,15 @@ public class Help extends Activity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             // Request code 1; no onActivityResult is handled here.
             startActivityForResult(intent, 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 7 is the call permission asked for in callBack: once granted, the call goes out.
+        if (requestCode == 7 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            placeCall();
         }
     }
 

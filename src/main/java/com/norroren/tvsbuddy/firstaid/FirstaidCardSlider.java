@@ -263,8 +263,7 @@ public class FirstaidCardSlider extends FragmentActivity {
         placeCallNumber= String.valueOf(callerid.getText());
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Request code 7. Within the shown code nothing handles the permission result, so the
-            // call is not placed after the user grants permission.
+            // Request code 7; onRequestPermissionsResult places the call once it is granted.
             ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.CALL_PHONE}, 7);
         }else {
             placeCall();
@@ -281,6 +280,15 @@ public class FirstaidCardSlider extends FragmentActivity {
                return;
         }
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 7 is the call permission asked for in callBack: once granted, the call goes out.
+        if (requestCode == 7 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            placeCall();
+        }
     }
     /**
      * Picks a video for topics 1 to 5. Any other flag value does nothing.

@@ -52,6 +52,8 @@ public class ContactsDAL {
             array_list.add(contact);
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
         return array_list;
     }
 

@@ -100,9 +100,8 @@ public class SettingActivity extends Activity {
             modeText.setText("AUTOMATIC");
             modeRiderAuto.setVisibility(View.VISIBLE);
             modeRiderManual.setVisibility(View.GONE);
-            // This is the manual image's rest angle while it is hidden in automatic mode; the
-            // manual-to-auto animation does not start from here.
-            modeRiderManual.setRotationY(180);
+            // The auto image rests at 180 degrees, as after a switch to automatic.
+            modeRiderAuto.setRotationY(180);
         } else {
             showManual.setVisibility(View.INVISIBLE);
             showAuto.setVisibility(View.VISIBLE);

@@ -52,8 +52,7 @@ public class TroubleshootingCardSlider extends FragmentActivity {
     PropertyFileReader propertyFileReader;
     Context context;
     /**
-     * Stays 0 until the first onPageScrolled call sets it to NUM_PAGES. getItem compares against
-     * count-1, so pages built before that see -1 and are never marked last.
+     * Stays 0 until the first onPageScrolled call sets it to NUM_PAGES.
      */
     int count;
 
@@ -269,8 +268,7 @@ public class TroubleshootingCardSlider extends FragmentActivity {
             bundle.putString("backgroundId" , "tdisplay_image_"+ position+"_"+ AppConstants.TROUBLESHOOTING_FLAG);
             bundle.putString("position" , String.valueOf(position));
 
-            // count is set only by the scroll listener, so this check can disagree with NUM_PAGES.
-            if(position == count-1)
+            if(position == NUM_PAGES-1)
             {
                 bundle.putString("isLast", "true");
             }else {
@@ -364,9 +362,7 @@ public class TroubleshootingCardSlider extends FragmentActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Request code 7 does not come back through any permission-result handler in this
-            // class. After the user grants the permission, the call does not start until the row
-            // is tapped again.
+            // Request code 7; onRequestPermissionsResult places the call once it is granted.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CALL_PHONE},
                     7);
@@ -383,6 +379,15 @@ public class TroubleshootingCardSlider extends FragmentActivity {
         // without it throws a SecurityException.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(callIntent, 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 7 is the call permission asked for in callBack: once granted, the call goes out.
+        if (requestCode == 7 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            placeCall();
         }
     }
 

@@ -37,11 +37,10 @@ public class EqualizerPresets {
         // Example: a range of -1500 to 1500 millibels gives a unit of 150, so a step of 10 sets
         // 1500.
         int unitValue = getUnitDBValue(mEqualizer);
-        for (short i = 0; i < bands; i++)
+        // The presets give five bands; further bands of a device keep their level.
+        for (short i = 0; i < bands && i < preset.length; i++)
         {
             short band = (short)i ;
-            // Indexes the preset by band, so a device with more than five bands runs past the
-            // five-entry arrays.
             mEqualizer.setBandLevel(band, (short) (preset[band]*unitValue));
         }
     }

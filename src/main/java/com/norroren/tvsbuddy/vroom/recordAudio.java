@@ -258,7 +258,11 @@ public class recordAudio extends AppCompatActivity {
         timer.cancel();
         timer.purge();
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when nothing was recorded yet, e.g. on a reset right after the start.
+            }
             mRecorder.release();
             mRecorder = null;
         }
@@ -365,10 +369,16 @@ public class recordAudio extends AppCompatActivity {
         // Releasing the player resets isPlayerPrepare so the next recording's player is prepared
         // again.
         if (mp != null) {
-            mp.stop();
+            // A player that was never played is not prepared, and stop() would throw.
+            if (isPlayerPrepare) {
+                mp.stop();
+            }
             mp.release();
             mp = null;
             isPlayerPrepare = false;
+            // The visualizer and equalizer of this player go with it; the next recording makes new ones.
+            mVisualizer.release();
+            ep.mEqualizer.release();
         }
 
         recordButton.setVisibility(View.VISIBLE);
@@ -474,12 +484,19 @@ public class recordAudio extends AppCompatActivity {
             // The player is released only when the activity is finishing; otherwise it is just
             // paused so playback can go on.
             if (isFinishing()) {
-                mp.stop();
+                if (isPlayerPrepare) {
+                    mp.stop();
+                }
                 mp.release();
                 mp = null;
                 isPlayerPrepare = false;
+                mVisualizer.release();
+                ep.mEqualizer.release();
             } else {
-                mp.pause();
+                // An unprepared player has nothing playing, and pause() would throw.
+                if (isPlayerPrepare) {
+                    mp.pause();
+                }
                 playButton.setImageResource(R.drawable.img_play);
             }
         }
@@ -530,6 +547,10 @@ public class recordAudio extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A tick posted just before a stop finds its recorder released.
+                    if (recorder != mRecorder) {
+                        return;
+                    }
                     int x = recorder.getMaxAmplitude();
                     double db = 20 * Math.log10((double) Math.abs( x ));
                     // Passes the raw peak amplitude divided by 150, so a peak of 15000 gives a

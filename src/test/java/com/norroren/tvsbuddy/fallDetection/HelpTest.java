@@ -2,7 +2,9 @@ package com.norroren.tvsbuddy.fallDetection;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +14,7 @@ import com.norroren.tvsbuddy.R;
 import com.norroren.tvsbuddy.TestState;
 import com.norroren.tvsbuddy.common.AppConstants;
 import com.norroren.tvsbuddy.stubs.ReplacementServers;
+import com.norroren.tvsbuddy.firstaid.FirstaidCardSlider;
 import com.norroren.tvsbuddy.troubleshooting.TroubleshootingCardSlider;
 
 import org.junit.Before;
@@ -75,6 +78,30 @@ public class HelpTest {
         Intent call = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("080 4000 0101", call.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void grantingTheCallPermissionPlacesTheTappedCall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConstants.FIRSTAID_FLAG = 1;
+        AppConstants.TROUBLESHOOTING_FLAG = 1;
+        AppConstants.TROUBLESHOOTING_CARD_COUNT = 1;
+        for (Activity host : new Activity[]{Robolectric.buildActivity(Help.class).setup().get(),
+                Robolectric.buildActivity(FirstaidCardSlider.class).setup().get(),
+                Robolectric.buildActivity(TroubleshootingCardSlider.class).setup().get()}) {
+            shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+            View row = host.getLayoutInflater().inflate(R.layout.hospital_details_row, null);
+            ((TextView) row.findViewById(R.id.txtPhoneNumber)).setText("080 4000 0101");
+            row.findViewById(R.id.hospitalCall).performClick();
+            assertEquals(Manifest.permission.CALL_PHONE, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(host).clearNextStartedActivities();
+
+            shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+            host.onRequestPermissionsResult(7, new String[]{Manifest.permission.CALL_PHONE},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            Intent call = shadowOf(host).getNextStartedActivity();
+            assertEquals(host.getClass().getSimpleName(), "tel:080 4000 0101", call == null ? null : call.getDataString());
+        }
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.norroren.tvsbuddy.MainActivity;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Vroom: record a clip, play it back with an effect, share it as a video file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordAudioTest.ShadowVisualizerWithRange.class)
+@Config(shadows = {RecordAudioTest.ShadowVisualizerWithRange.class, RecordAudioTest.DeviceRecorder.class})
 public class RecordAudioTest {
 
     /** The capture size range and rate are native statics that Robolectric's ShadowVisualizer leaves out. */
@@ -65,9 +68,38 @@ public class RecordAudioTest {
         }
     }
 
+    /** As on a device: stop() throws before any audio came in, and a released recorder has no amplitude. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        private long startedAt;
+
+        @Implementation
+        protected void start() {
+            super.start();
+            startedAt = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (SystemClock.uptimeMillis() - startedAt < 100) {
+                throw new RuntimeException("stop failed.");
+            }
+            super.stop();
+        }
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            if (getState() == STATE_RELEASED) {
+                throw new IllegalStateException("released");
+            }
+            return 0;
+        }
+    }
+
     private static final byte[] CLIP = "#!AMR\n recorded clip bytes".getBytes();
 
     private Application app;
+    private ActivityController<recordAudio> controller;
     private recordAudio screen;
     private String clipPath;
 
@@ -82,7 +114,8 @@ public class RecordAudioTest {
         MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).get();
         dashboard.dashtovroom(null);
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
-        screen = Robolectric.buildActivity(recordAudio.class, opened).setup().get();
+        controller = Robolectric.buildActivity(recordAudio.class, opened).setup();
+        screen = controller.get();
     }
 
     private void tap(int id) {
@@ -145,6 +178,33 @@ public class RecordAudioTest {
         assertNull(ReflectionHelpers.getField(screen, "mp"));
     }
 
+    @Test
+    public void resetRightAfterTheStartAndLateAmplitudeTicksDoNotCrash() throws Exception {
+        tap(R.id.imgBtnRecord);
+        // the amplitude timer posts ticks meanwhile; they run after the reset has released the recorder
+        Thread.sleep(100);
+        tap(R.id.imgBtnRecord);
+        assertEquals("TAP TO RECORD", text(R.id.textViewRecord));
+    }
+
+    @Test
+    public void leavingAndGoingBackWithoutPlayingReleaseThePlayerAndItsEffects() throws Exception {
+        recordClip();
+        MediaPlayer player = ReflectionHelpers.getField(screen, "mp");
+        // as on a device, a call that the player's state does not allow throws
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        Visualizer visualizer = ReflectionHelpers.getField(screen, "mVisualizer");
+        Equalizer equalizer = ((EqualizerPresets) ReflectionHelpers.getField(screen, "ep")).mEqualizer;
+
+        controller.pause().resume();
+        tap(R.id.imgBtnBackToRecording);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgBtnRecord).getVisibility());
+        assertNull(ReflectionHelpers.getField(screen, "mp"));
+        assertEquals(Visualizer.STATE_UNINITIALIZED, (int) ReflectionHelpers.getField(visualizer, "mState"));
+        assertEquals(0, (int) ReflectionHelpers.getField(equalizer, "mState"));
+    }
+
     private short[] bandLevels(Equalizer equalizer) {
         short[] levels = new short[equalizer.getNumberOfBands()];
         for (short band = 0; band < levels.length; band++) {
@@ -179,6 +239,19 @@ public class RecordAudioTest {
         tap(R.id.imgBtnBackToRecording);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.imgEffect1_bk).getVisibility());
         assertEquals(0, screen.findViewById(R.id.imgEffect1).getPaddingTop());
+    }
+
+    @Test
+    public void anEffectOnASixBandDeviceSetsTheFiveBandsItGives() throws Exception {
+        recordClip();
+        Equalizer equalizer = ((EqualizerPresets) ReflectionHelpers.getField(screen, "ep")).mEqualizer;
+        ReflectionHelpers.setField(equalizer, "mNumBands", (short) 6);
+        equalizer.setParameter(Equalizer.PARAM_LEVEL_RANGE, ByteBuffer.allocate(4).order(ByteOrder.nativeOrder())
+                .putShort((short) -1500).putShort((short) 1500).array());
+
+        tap(R.id.imgEffect2);
+        assertEquals(1500, equalizer.getBandLevel((short) 4));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgEffect2_bk).getVisibility());
     }
 
     @Test
