@@ -73,6 +73,8 @@ public class CallLogsDAL {
             
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
         return array_list;
     }
 

@@ -83,8 +83,8 @@ public class TripFavouriteAdapter extends RecyclerView.Adapter<TripFavouriteAdap
     public void onBindViewHolder(TripHistoryViewHolder holder, int position) {
      /* Inflate the common Layout*/
         System.out.println("on Bind view holder"+position+":::::"+(tripHistories.size()-1));
-        // Views are inflated and added on every bind without removing earlier children, so a
-        // recycled holder gains extra children each time it is rebound.
+        // Views are inflated on every bind; a recycled holder's earlier children are removed before
+        // the new ones are added.
         View tripHistoryDetailsView = LayoutInflater.from(context).inflate(R.layout.trip_favourite_data,holder.righLayout,false);
         TextView tripdate = ((TextView)tripHistoryDetailsView.findViewById(R.id.trip_hist_date));
         TextView tripstartEnd = ((TextView)tripHistoryDetailsView.findViewById(R.id.trip_hist_start_end));
@@ -130,6 +130,8 @@ public class TripFavouriteAdapter extends RecyclerView.Adapter<TripFavouriteAdap
 
         imageView.setImageDrawable(mDrawable);
 
+        holder.righLayout.removeAllViews();
+        holder.leftLayout.removeAllViews();
         // Odd positions (1, 3, 5...) put the image on the right and the details on the left.
         if(position%2!=0) {
             System.out.println("Position :"+position+"is odd");

@@ -244,8 +244,7 @@ public class TripHistoryDAL {
 
 
     /**
-     * Writes sample rows into FAV_TRIPS, not TRIP_HISTORY; from the second row on, the map,
-     * picture and date values go into favTrip.
+     * Writes sample rows into FAV_TRIPS, not TRIP_HISTORY.
      */
     public void createDummyTripHistories(){
         ContentValues favTrip = new ContentValues();
@@ -264,9 +263,9 @@ public class TripHistoryDAL {
         favTrip1.put("TRIP_DISTANCE","30 kms");
         favTrip1.put("TRIP_DURATION","30 min");
         favTrip1.put("TRIP_TOP_SPEED","50 kms/hr");
-        favTrip.put("TRIP_MAP_LOC","");
-        favTrip.put("TRIP_PIC_LOC","");
-        favTrip.put("TRIP_DATE","12-Jun-2016");
+        favTrip1.put("TRIP_MAP_LOC","");
+        favTrip1.put("TRIP_PIC_LOC","");
+        favTrip1.put("TRIP_DATE","12-Jun-2016");
         sqlLiteHelper.insertRecord("FAV_TRIPS",favTrip1);
         ContentValues favTrip2 = new ContentValues();
         favTrip2.put("TRIP_START_LOC","Hosur");
@@ -274,9 +273,9 @@ public class TripHistoryDAL {
         favTrip2.put("TRIP_DISTANCE","72.5 kms");
         favTrip2.put("TRIP_DURATION","1 hr");
         favTrip2.put("TRIP_TOP_SPEED","70 kms/hr");
-        favTrip.put("TRIP_MAP_LOC","");
-        favTrip.put("TRIP_PIC_LOC","");
-        favTrip.put("TRIP_DATE","18-Jun-2016");
+        favTrip2.put("TRIP_MAP_LOC","");
+        favTrip2.put("TRIP_PIC_LOC","");
+        favTrip2.put("TRIP_DATE","18-Jun-2016");
         sqlLiteHelper.insertRecord("FAV_TRIPS",favTrip2);
 
         ContentValues favTrip3 = new ContentValues();
@@ -285,8 +284,8 @@ public class TripHistoryDAL {
         favTrip3.put("TRIP_DISTANCE","277 kms");
         favTrip3.put("TRIP_DURATION","7.5 hr");
         favTrip3.put("TRIP_TOP_SPEED","90 kms/hr");
-        favTrip.put("TRIP_MAP_LOC","");
-        favTrip.put("TRIP_PIC_LOC","");
-        favTrip.put("TRIP_DATE","20-Jun-2016");
+        favTrip3.put("TRIP_MAP_LOC","");
+        favTrip3.put("TRIP_PIC_LOC","");
+        favTrip3.put("TRIP_DATE","20-Jun-2016");
         sqlLiteHelper.insertRecord("FAV_TRIPS",favTrip3);
     } }

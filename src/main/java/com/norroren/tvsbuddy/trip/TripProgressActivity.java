@@ -376,11 +376,12 @@ public class TripProgressActivity extends FragmentActivity {
       */
      public void endTrip(){
          progressBar.show();
-         Timer timer=new Timer();
+         final Timer timer=new Timer();
          timer.schedule(new TimerTask() {
              @Override
              public void run() {
                  RideStateManager.stopTrip(editor, TripProgressActivity.this, geocoder);
+                 timer.cancel();
              }
          },100);
     }

@@ -317,6 +317,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 				}
 			} else {
 				Log.d("TAG", "file path: empty");
+				shareProgressDialog.cancel();
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -342,13 +343,14 @@ public class TripSummaryActivity extends FragmentActivity implements
 	}
 	public void shareTripSummary(View view) {
 
+		// Shown first: a favourite is shared at once and cancels the dialog itself.
+		shareProgressDialog.show();
 		// Runtime storage permission is requested only from API 23 onward. Older versions grant it
 		// at install.
 		boolean isApiMarsh =  shouldAskPermission();
 		if(isApiMarsh)
 			checkForPermissions();
 		else shareTripSummaryActions();
-		shareProgressDialog.show();
 		
 		
 	}
@@ -511,10 +513,11 @@ public class TripSummaryActivity extends FragmentActivity implements
 		File outputFile = null;
 		try {
 			// createTempFile gives each share image a unique name under the IRIDE folder. If it
-			// fails, outputFile stays null and the return throws.
+			// or the write fails, the empty path tells the caller that nothing can be shared.
 			outputFile = File.createTempFile("tmp",".png",myDir);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return "";
 		}
 	
 		try {
@@ -522,7 +525,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 			_bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.close();
 		} catch (Exception e) {
-
+			return "";
 		}
 
 		return outputFile.getAbsolutePath();
@@ -712,8 +715,8 @@ public class TripSummaryActivity extends FragmentActivity implements
 		mMap.setOnMyLocationButtonClickListener(this);
 		enableMyLocation();
 
-		// The path is drawn only when coordinates exist. With an empty list the helper is never
-		// created, so later calls that use tripSummaryMapHelper will fail.
+		// The path is drawn only when coordinates exist. With an empty list no helper is created
+		// and the trip is saved unplotted through handleMapError.
 		if (AppConstants.latitudes != null && AppConstants.latitudes.size() > 0) {
 			tripSummaryMapHelper = new TripSummaryMapHelper(this, map);
 			tripSummaryMapHelper.drawPath();
@@ -721,6 +724,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 			Toast.makeText(this,
 					"Trip summary could not be derived due to poor GPS connection",
 					Toast.LENGTH_SHORT).show();
+			handleMapError("Trip summary could not be derived due to poor GPS connection");
 		}
 	}
 	
@@ -748,13 +752,13 @@ public class TripSummaryActivity extends FragmentActivity implements
 
 	public void enableMyLocation() {
 
-		// This check has an empty body, so location is enabled either way.
+		// Without a location permission the location layer stays off; enabling it would throw.
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat
 						.checkSelfPermission(this,
-								Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-
+								Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			return;
 		}
 
 		mMap.setMyLocationEnabled(true);
@@ -942,9 +946,17 @@ public class TripSummaryActivity extends FragmentActivity implements
 			favbutton.setBackground(getResources().getDrawable(R.drawable.delete_circle));
 			this.favourite = true;
 			// The snapshot callback is expected to reach getSavedMapImage, which saves the map
-			// image and the favourite flag. Calling this before the map has been plotted fails
-			// with a null helper.
-			tripSummaryMapHelper.createMapSnapShot(this, mMap);
+			// image and the favourite flag. With no helper (no map plotted) a trip not yet saved
+			// is saved now, and a saved one keeps its snapshot and only its flag is set.
+			if (tripSummaryMapHelper != null) {
+				tripSummaryMapHelper.createMapSnapShot(this, mMap);
+			} else if (this.tripId == null) {
+				saveTripHistroy(plotted, favourite);
+			} else {
+				ContentValues update = new ContentValues();
+				update.put("FAVOURITE", "true");
+				tripHistoryDAL.updateTripSummary(update, this.tripId);
+			}
 			
 
 		} else {
@@ -995,9 +1007,10 @@ public class TripSummaryActivity extends FragmentActivity implements
 	}
 
 	public void removeFromFavourite() {
-		// Removing a favourite deletes the whole history row, not just the flag.
-		sqlLiteHelper.deleteRecord("TRIP_HISTORY",
-				"TRIP_ID=" + this.tripId, null);
+		// Removing a favourite clears only its flag; the trip stays in the recent trips.
+		ContentValues update = new ContentValues();
+		update.put("FAVOURITE", "false");
+		tripHistoryDAL.updateTripSummary(update, this.tripId);
 		this.favourite = false;
 		favbutton.setBackground(getResources().getDrawable(R.drawable.fav_button));
 		

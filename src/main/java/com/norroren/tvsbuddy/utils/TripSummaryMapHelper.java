@@ -343,10 +343,12 @@ public class TripSummaryMapHelper  {
         }catch(Exception e){
             Log.d("No response from server", e.toString());
         }finally{
-            // The connection is disconnected only when a stream was opened, that is after an HTTP
-            // 200.
+            // The stream is closed only when it was opened, that is after an HTTP 200; the
+            // connection is disconnected on every path.
             if(iStream!=null) {
                 iStream.close();
+            }
+            if(urlConnection!=null) {
                 urlConnection.disconnect();
             }
         }

@@ -3,11 +3,13 @@ package com.norroren.tvsbuddy.trip;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -143,6 +145,23 @@ public class TripHistoryTest {
         favourites.getChildAt(0).performClick();
         TripSummaryActivity again = TripSummaryActivityTest.open(shadowOf(tripHistory).getNextStartedActivity());
         assertEquals("5.8kms", ((TextView) again.findViewById(R.id.trip_summary_distance)).getText().toString());
+    }
+
+    @Test
+    public void favouriteRemovedAndMarkedAgainKeepsItsTrip() throws Exception {
+        String id = saveTrip("Jayanagar", true, true);
+        TripHistory tripHistory = openHistory();
+        ((ViewPager) tripHistory.findViewById(R.id.trip_history_pager)).setCurrentItem(1);
+        list(tripHistory, 1).getChildAt(0).performClick();
+        TripSummaryActivity summary = TripSummaryActivityTest.open(shadowOf(tripHistory).getNextStartedActivity());
+
+        summary.findViewById(R.id.fav_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("false", history.fetchTripHistory(id).getFavourite());
+        summary.findViewById(R.id.fav_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true", history.fetchTripHistory(id).getFavourite());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.norroren.tvsbuddy.MainActivity;
 import com.norroren.tvsbuddy.R;
 import com.norroren.tvsbuddy.TestState;
 import com.norroren.tvsbuddy.buddyService.BuddyActivityService;
+import com.norroren.tvsbuddy.common.AppConstants;
 import com.norroren.tvsbuddy.stubs.ReplacementServers;
 import com.norroren.tvsbuddy.utils.RideStateManager;
 
@@ -49,6 +51,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,5 +244,28 @@ public class TripSummaryActivityTest {
         Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.myfileprovider", picture.getAuthority());
         assertFalse(activity.progressBar.isShowing());
+        assertFalse(activity.shareProgressDialog.isShowing());
+
+        // the share image cannot be written: a file stands where its folder goes
+        File folder = new File(Environment.getExternalStorageDirectory(), "IRIDE");
+        for (File image : folder.listFiles()) {
+            image.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        shadowOf(activity).clearNextStartedActivities();
+        activity.shareTripSummary(null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.shareProgressDialog.isShowing());
+    }
+
+    @Test
+    public void tripWithoutPointsIsSavedOfflineAndTheDialogCloses() throws Exception {
+        AppConstants.latitudes = new ArrayList<>();
+        AppConstants.longitudes = new ArrayList<>();
+        TripSummaryActivity activity = open(new Intent(app, TripSummaryActivity.class).putExtra("Caller", "Trip Service")
+                .putExtra("TRIP_TOP_SPEED", "40.0").putExtra("TRIP_DURATION", "3.0").putExtra("TRIP_DISTANCE", "0.0m"));
+
+        assertFalse(activity.progressBar.isShowing());
+        assertEquals(1, history.countNonPlottedTrips());
     }
 }
