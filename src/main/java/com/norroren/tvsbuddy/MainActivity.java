@@ -118,6 +118,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Boolean exit=false;
     String mPlaceId;
     LatLng currentPlaceLatLng;
+    Timer weatherTimer;
     Intent intent;
     CurrentWeather mCurrentWeather;
     LocationRequest mLocationRequest;
@@ -704,7 +705,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void getWeatherUpdate()
     {
-        Timer timer = new Timer();
+        // One weather timer at a time: an earlier one (from onCreate or a resume) is cancelled
+        // first, and onPause cancels it too.
+        if(weatherTimer != null)
+        {
+            weatherTimer.cancel();
+        }
+        Timer timer = weatherTimer = new Timer();
 
         Log.d("debug", "caller  " + this.getIntent().getStringExtra("caller"));
 
@@ -766,14 +773,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         result.setResultCallback(new ResultCallback<PlaceLikelihoodBuffer>() {
             @Override
             public void onResult(PlaceLikelihoodBuffer likelyPlaces) {
-                // Every returned place is scanned. mPlaceId and currentPlaceLatLng are set only
-                // from a place whose likelihood is exactly 0, and if several match, the last one
-                // wins. If none match, the fields keep their earlier values, which are null on the
-                // first run.
+                // Every returned place is scanned. mPlaceId and currentPlaceLatLng are set from
+                // the most likely place. If none is returned, the fields keep their earlier
+                // values, which are null on the first run.
+                float bestLikelihood = -1;
                 for (PlaceLikelihood placeLikelihood : likelyPlaces) {
                     Place p = placeLikelihood.getPlace();
-                    if(placeLikelihood.getLikelihood()==0)
+                    if(placeLikelihood.getLikelihood()>bestLikelihood)
                     {
+                        bestLikelihood = placeLikelihood.getLikelihood();
                         mPlaceId = String.valueOf(p.getAddress());
                         currentPlaceLatLng = p.getLatLng();
                     }
@@ -783,10 +791,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The city key is built from the whitespace-split address. Take "12 MG Road,
                     // Bengaluru, Karnataka 560001, India": it splits into 7 tokens. place[3] is
                     // "Bengaluru,", so city[0] is "Bengaluru", and the last token is "India",
-                    // giving "India/Bengaluru". The address needs at least four tokens. A null
-                    // mPlaceId ends up in the NullPointerException handler below.
+                    // giving "India/Bengaluru". An address of fewer than four tokens takes its first
+                    // token as the city. A null mPlaceId ends up in the NullPointerException
+                    // handler below.
                     String[] place = mPlaceId.split("\\s+");
-                    String[] city=place[place.length-4].split(",");
+                    String[] city=place[Math.max(place.length-4, 0)].split(",");
                     String CityName=place[place.length-1].concat("/").concat(city[0]);
                     mCurrentWeather.getWeather(MainActivity.this,CityName,currentPlaceLatLng,weatherPorgressBar , MainActivity.this);
                 }
@@ -906,8 +915,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Switch riderModeSwitch = (Switch) findViewById(R.id.manualRideMode);
         assert riderModeSwitch != null;
 
-        final Timer timer = new Timer();
-
         // The editor is taken from whichever SharedPreferences sharedPref held at the time of the
         // call. In onResume that is flagFile, so RIDE_START is written there; rideOn gets the
         // locationFile editor, where the dashboard reads the parking state.
@@ -933,13 +940,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.putBoolean("RIDE_START", true);
                 editor.commit();
                 Log.d("debug", "Ride On Started");
-                // rideOn is delayed by 1000 ms and runs on a Timer thread, not the UI thread. It
-                // is skipped if IS_RIDER_ON is already set, which avoids starting a second ride.
+                // rideOn is delayed by 1000 ms and runs on a Timer thread, not the UI thread; the
+                // Timer ends once it has run. It is skipped if IS_RIDER_ON is already set, which
+                // avoids starting a second ride.
                 if (!RideStateManager.IS_RIDER_ON) {
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             RideStateManager.rideOn(null, MainActivity.this, locationEditor, geocoder);
+                            timer.cancel();
                         }
                     }, 1000);
                 }
@@ -967,6 +977,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onPause() {
         super.onPause();
+
+        // onResume starts the weather timer again.
+        weatherTimer.cancel();
 
         // Location updates are removed only while the client is connected, since
         // removeLocationUpdates needs a connected client.

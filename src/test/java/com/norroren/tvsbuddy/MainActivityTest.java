@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -77,10 +78,12 @@ public class MainActivityTest {
     /** The platform Geocoder names every place with one Bengaluru street address. */
     @Implements(Geocoder.class)
     public static class KnownAddress {
+        static String line = "12 MG Road, Bengaluru, Karnataka 560001, India";
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.US);
-            address.setAddressLine(0, "12 MG Road, Bengaluru, Karnataka 560001, India");
+            address.setAddressLine(0, line);
             return Collections.singletonList(address);
         }
     }
@@ -236,6 +239,46 @@ public class MainActivityTest {
         assertEquals("Put your sweatshirt on", text(main, R.id.weather_tipsSecondary));
         assertEquals("Use turn indicators as hazard lights", text(main, R.id.text_warnings));
         assertEquals("Clouds", AppConstants.CURRENT_WEATHER_TYPE);
+    }
+
+    private static int threads(String prefix) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.isAlive() && (thread.getName().startsWith(prefix)
+                    || thread.getClass().getName().startsWith(prefix)) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void resumesFetchOnOneTimerAndQueueAlsoForAShortAddress() throws Exception {
+        ReplacementServers.start();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(locationManager).simulateLocation(fix(12.9750, 77.5946));
+        int timers = threads("Timer-");
+        int volley = threads("com.android.volley");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        KnownAddress.line = "Bengaluru, India";
+        try {
+            for (int i = 0; i < 3; i++) {
+                AppConstants.CURRENT_TEMP = 0;
+                main.pause().resume();
+                for (int wait = 0; wait < 100 && AppConstants.CURRENT_TEMP != 27; wait++) {
+                    Thread.sleep(100);
+                    idle();
+                }
+                assertEquals("27", text(main.get(), R.id.text_point));
+            }
+        } finally {
+            KnownAddress.line = "12 MG Road, Bengaluru, Karnataka 560001, India";
+        }
+        Thread.sleep(500);
+        assertTrue(threads("Timer-") <= timers + 1);
+        assertTrue(threads("com.android.volley") <= volley + 5);
+        main.pause();
     }
 
     @Test

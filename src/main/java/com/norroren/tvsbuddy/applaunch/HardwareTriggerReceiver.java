@@ -118,7 +118,6 @@ public class HardwareTriggerReceiver extends BroadcastReceiver {
                                     lastTimeInMillis = 0L;
 
                                     //Play the launch sound, then open the app
-                                    mMediaPlayer = new MediaPlayer();
                                     mMediaPlayer = MediaPlayer.create(context, R.raw.vroom_launch);
                                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                     mMediaPlayer.start();
@@ -127,6 +126,7 @@ public class HardwareTriggerReceiver extends BroadcastReceiver {
                                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                         @Override
                                         public void onCompletion(MediaPlayer mediaPlayer) {
+                                            mediaPlayer.release();
 
                                             // Launch TVS Buddy
                                             launchActivity();

@@ -43,15 +43,16 @@ public class BuddyActivityService extends Service implements GPSCallback{
     Geocoder geocoder;
     NearestHospital nearestHospital = null;
     double lastTime = 0;
-    IBinder mBinder;
+    IBinder mBinder = new LocalBinder();
     RiderEventsListener riderEventsListener;
     TripEventsListener tripEventsListener;
     Timer timer;
+    ScheduledExecutorService scheduledExecutorService;
 
 
     /**
      * Registers as the GPS callback and loads the rider mode and ride-start flags from the flag
-     * file. The hospital lookup is scheduled here.
+     * file. The hospital lookup and the signal-loss check are scheduled here.
      */
     @Override
     public void onCreate() {
@@ -92,6 +93,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
         // Runs first at once, then every 300000 ms (5 minutes). Ticks before the first GPS fix do
         // nothing because lastKnownLocation is still null.
         timer.schedule(hourlyTask, 0l, 1000*60*5);
+        handleGPSSignalLoss();
     }
 
 
@@ -246,8 +248,8 @@ public class BuddyActivityService extends Service implements GPSCallback{
 
 
     /**
-     * Every 5 s, turns the ride off if no fix has arrived for more than 5000 ms. It does nothing
-     * before the first fix, while lastTime is still 0.
+     * Every 5 s, turns an automatic ride off if no fix has arrived for more than 5000 ms; a manual
+     * ride is ended by the rider. It does nothing before the first fix, while lastTime is still 0.
      */
     private void handleGPSSignalLoss(){
 
@@ -261,7 +263,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
                     double duration = new Date().getTime() - lastTime;
                     Log.d("debug", "duration time is" + Double.toString(duration));
                     if (duration > 5000) {
-                        if (RideStateManager.IS_RIDER_ON) {
+                        if (RideStateManager.IS_RIDER_ON && isAutomatic) {
                             RideStateManager.rideOff(lastKnownLocation, editor, BuddyActivityService.this, geocoder);
                             Log.d("debug", "GPSSIGNALLOSS");
                         }
@@ -272,7 +274,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
 
 
         // Schedule the task to run starting now and then every 5 seconds
-        ScheduledExecutorService scheduledExecutorService =  Executors.newScheduledThreadPool(1);
+        scheduledExecutorService =  Executors.newScheduledThreadPool(1);
         scheduledExecutorService.scheduleAtFixedRate(checkGPSSignal, 0l, 5, TimeUnit.SECONDS);
 
     }
@@ -293,6 +295,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
         EventBus.getDefault().unregister(riderEventsListener);
         EventBus.getDefault().unregister(tripEventsListener);
         timer.cancel();
+        scheduledExecutorService.shutdownNow();
 
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2);

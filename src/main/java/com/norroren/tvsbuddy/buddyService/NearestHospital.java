@@ -121,9 +121,10 @@ public class NearestHospital {
             Log.d("Check your internet ", "");
         }
         finally{
-            // The connection is only disconnected when a stream was opened.
             if(iStream!= null){
                 iStream.close();
+            }
+            if(urlConnection != null){
                 urlConnection.disconnect();
             }
         }
@@ -174,8 +175,10 @@ public class NearestHospital {
                 JSONArray nearestHospitalLatlngArr = object.getJSONArray("results");
 
 
-                // A hospital only replaces the current best when it is closer in both latitude and
-                // longitude. A result that is closer on one axis but not the other is skipped.
+                // A hospital replaces the current best when it is nearer: the offsets are compared
+                // as one distance, with a degree of longitude shortened by the cosine of the
+                // latitude.
+                double lngScale = Math.cos(Math.toRadians(mCurrentLocation.getLatitude()));
                 double maxLatDiff = 100000d;
                 double maxLngDiff = 100000d;
                 double nearLatSeen = 0;
@@ -191,7 +194,7 @@ public class NearestHospital {
 
                     Log.d("debug", "hospital lat and lng " + lat + " " + lng);
 
-                    if(Math.abs(mCurrentLocation.getLatitude() - lat)<maxLatDiff && Math.abs(mCurrentLocation.getLongitude() - lng)<maxLngDiff){
+                    if(Math.hypot(mCurrentLocation.getLatitude() - lat, (mCurrentLocation.getLongitude() - lng) * lngScale) < Math.hypot(maxLatDiff, maxLngDiff * lngScale)){
                         maxLatDiff = Math.abs(mCurrentLocation.getLatitude() - lat);
                         maxLngDiff = Math.abs(mCurrentLocation.getLongitude() - lng);
                         nearLatSeen  = lat;

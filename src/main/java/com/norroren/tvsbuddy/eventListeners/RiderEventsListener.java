@@ -105,6 +105,7 @@ public class RiderEventsListener
         }
         catch (Exception ex)
         {
+            Log.e("RiderEventsListener", "Ride on steps skipped", ex);
         }
     }
     /**
@@ -114,11 +115,8 @@ public class RiderEventsListener
     public void onRideOff(RiderOff event)
     {
         checkRideModeStatus();
-        //stop blocking calls from come in
-        if(!isIncomingCallsAllowed())
-        {
-            CallManager.disableReceiver(event.getContext());
-        }
+        //stop blocking calls from come in, even when calls were allowed during the ride
+        CallManager.disableReceiver(event.getContext());
 
         //hide the notification
         hideRideNotification();
@@ -240,10 +238,13 @@ public class RiderEventsListener
             double durInMin =(duration / 60000.0);
             riderIntent.putExtra("TRIP_DURATION", String.valueOf((Math.round(durInMin * 10.0) / 10.0)));
 
-            // Straight-line distance between the first and last recorded fixes, not the path
-            // length; an empty list throws and the outer catch drops the launch.
-            double length = GetDistanceBetween(AppConstants.locations.get(0),
-                    AppConstants.locations.get(AppConstants.locations.size()-1));
+            // Path length over the recorded fixes in turn, so a round trip counts the way out and
+            // back; with fewer than two fixes it is 0.
+            double length = 0;
+            for (int i = 1; i < AppConstants.locations.size(); i++)
+            {
+                length += GetDistanceBetween(AppConstants.locations.get(i-1), AppConstants.locations.get(i));
+            }
 
             String distance = "";
 

@@ -65,10 +65,12 @@ public class TripEventsListener
             riderIntent.putExtra("TRIP_END_LOC", stopLoc);
             riderIntent.putExtra("TRIP_DURATION", String.valueOf((Math.round(durInMin * 10.0) / 10.0)));
 
-            // Uses the first and last shared locations as a straight line; an empty list throws
-            // and lands in the toast handler.
-            double length = GetDistanceBetween(AppConstants.locations.get(0),
-                    AppConstants.locations.get(AppConstants.locations.size()-1));
+            // Path length over the shared locations in turn; with fewer than two it is 0.
+            double length = 0;
+            for (int i = 1; i < AppConstants.locations.size(); i++)
+            {
+                length += GetDistanceBetween(AppConstants.locations.get(i-1), AppConstants.locations.get(i));
+            }
 
             String distance = "";
 

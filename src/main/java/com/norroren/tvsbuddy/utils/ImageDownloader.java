@@ -27,9 +27,9 @@ public class ImageDownloader extends
         // Only the first URL is used; any further URLs passed to execute are ignored.
         URL imageURL = imageURLs[0];
         Bitmap bitmap = null;
-        try {
-            // Read the input stream into a bitmap.
-            InputStream in = imageURL.openConnection().getInputStream();
+        // Read the input stream into a bitmap; the stream, and with it the connection, is closed
+        // afterwards.
+        try (InputStream in = imageURL.openConnection().getInputStream()) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             // On failure the listener still gets called, with a null bitmap.

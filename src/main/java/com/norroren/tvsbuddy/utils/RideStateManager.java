@@ -155,7 +155,7 @@ public class RideStateManager {
         mHandler.removeCallbacksAndMessages(null);
     }
     /**
-     * Any failure here, such as an empty point list, is swallowed and the summary screen simply
+     * Any failure here, such as a missing point list, is swallowed and the summary screen simply
      * does not open.
      */
     private static void launchTripSummary( Context context , double TripMaxSpeed ,String startLoc, String endLoc,double TripDuration ){
@@ -174,9 +174,11 @@ public class RideStateManager {
             riderIntent.putExtra("TRIP_START_LOC", startLoc);
             riderIntent.putExtra("TRIP_END_LOC", endLoc);
             riderIntent.putExtra("TRIP_DURATION",  String.valueOf(Math.round(durationInMins * 10) / 10.0));
-            // Straight-line distance from the first to the last point, not the length of the route
-            // travelled.
-            double dist = GetDistanceBetween(AppConstants.locations.get(0), AppConstants.locations.get((AppConstants.locations.size()-1)));
+            // Length of the route travelled, point to point.
+            double dist = 0;
+            for (int i = 1; i < AppConstants.locations.size(); i++) {
+                dist += GetDistanceBetween(AppConstants.locations.get(i-1), AppConstants.locations.get(i));
+            }
             String distString = String.valueOf(dist);
             // 1534.27 m becomes 1.5 "kms"; 842.36 m becomes 842.4 "m"; exactly 1000 stays in
             // metres.
@@ -244,7 +246,10 @@ public class RideStateManager {
             riderIntent.putExtra("AVERAGE_SPEED", String.valueOf(Math.round(TripAvgSpeed * 10) / 10.0));
             riderIntent.putExtra("TRIP_TOP_SPEED",  String.valueOf(TripMaxSpeed));
             riderIntent.putExtra("TRIP_DURATION", String.valueOf(Math.round( (TripDuration/60000) * 10) / 10.0 ));
-            double dist = GetDistanceBetween(AppConstants.locations.get(0), AppConstants.locations.get((AppConstants.locations.size()-1)));
+            double dist = 0;
+            for (int i = 1; i < AppConstants.locations.size(); i++) {
+                dist += GetDistanceBetween(AppConstants.locations.get(i-1), AppConstants.locations.get(i));
+            }
             String distString;
             if(dist>1000)
             {

@@ -31,6 +31,7 @@ public class CurrentWeather {
     private LatLng currentPlace;
     ProgressBar weatherProgressIndicator;
     WeatherChangeListener mWeatherChangeListener;
+    private RequestQueue queue;
 
     /**
      * Stores the arguments in fields before the request starts, because the response and error
@@ -91,7 +92,10 @@ public class CurrentWeather {
 
     private void setWeatherInfo(String userCityId) {
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // One request queue (and its dispatcher threads) serves every lookup of this object.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(mContext);
+        }
         // Builds the query as latitude, comma, longitude plus ".json", for example
         // 12.97,77.59.json.
         String request = String.valueOf(currentPlace.latitude) + "," + String.valueOf(currentPlace.longitude) + ".json";

@@ -145,4 +145,39 @@ public class BuddyActivityServiceTest {
         fixes(9, 1);
         assertEquals(1, started(TripProgressActivity.class).size());
     }
+
+    @Test
+    public void roundTripCountsTheWayOutAndBackAndCallsRingAgainAfterIt() throws Exception {
+        prefs("flagFile").edit().putBoolean("INCOMING_CALL_CLICK_STATE", false).commit();
+        RideFixtures.openDashboard();
+        fixes(3, 5);
+        // the rider allows calls again from the settings while riding
+        prefs("flagFile").edit().putBoolean("INCOMING_CALL_CLICK_STATE", true).commit();
+        fixes(4, 5);
+        for (int i = 0; i < 12; i++) {
+            RideFixtures.latitude -= i < 3 ? 0.0004 : 0.0002;
+            fix(i < 3 ? 5 : 1, 5);
+        }
+        assertEquals("132.8m", started(TripProgressActivity.class).get(0).getStringExtra("TRIP_DISTANCE"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app().getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app(), CallBroadcastReceiver.class)));
+    }
+
+    @Test
+    public void lostGpsEndsTheRideAndABoundClientGetsTheService() throws Exception {
+        RideFixtures.openDashboard();
+        fixes(5, 5);
+        List<Intent> progress = started(TripProgressActivity.class);
+        for (int i = 0; i < 150 && progress.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            progress = started(TripProgressActivity.class);
+        }
+        assertEquals(1, progress.size());
+        assertFalse(RideStateManager.IS_RIDER_ON);
+
+        BuddyActivityService service = Robolectric.buildService(BuddyActivityService.class).create().get();
+        assertEquals(service, ((BuddyActivityService.LocalBinder) service.onBind(new Intent())).getServerInstance());
+        service.onDestroy();
+    }
 }

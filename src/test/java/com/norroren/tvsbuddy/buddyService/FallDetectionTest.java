@@ -14,12 +14,14 @@ import android.os.SystemClock;
 import com.norroren.tvsbuddy.TestState;
 import com.norroren.tvsbuddy.fallDetection.AccidentDetected;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -38,6 +40,7 @@ public class FallDetectionTest {
     private Application app;
     private SensorManager sensors;
     private Sensor accelerometer;
+    private ServiceController<BuddyActivityService> service;
 
     @Before
     public void setUp() {
@@ -47,7 +50,12 @@ public class FallDetectionTest {
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        Robolectric.buildService(BuddyActivityService.class).create();
+        service = Robolectric.buildService(BuddyActivityService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
     }
 
     private void fallAlert(boolean on) {

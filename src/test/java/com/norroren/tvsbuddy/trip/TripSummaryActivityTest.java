@@ -129,7 +129,7 @@ public class TripSummaryActivityTest {
     public void finishedRideEndsInAPlottedSummaryWithTheRouteDistance() throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.buildService(BuddyActivityService.class).create();
+        BuddyActivityService service = Robolectric.buildService(BuddyActivityService.class).create().get();
         for (int i = 0; i < 14; i++) {
             shadowOf(locationManager).simulateLocation(fix(i, i == 6 ? 32 : 10));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
@@ -141,6 +141,7 @@ public class TripSummaryActivityTest {
         do {
             summary = shadowOf(app).getNextStartedActivity();
         } while (!summary.getComponent().getClassName().equals(TripSummaryActivity.class.getName()));
+        service.onDestroy();
         assertEquals("Trip Service", summary.getStringExtra("Caller"));
 
         TripSummaryActivity activity = open(summary);
@@ -169,7 +170,8 @@ public class TripSummaryActivityTest {
             TripData trip = history.fetchTripHistory("1");
             assertEquals("false", trip.getPlotted());
             assertEquals("Hebbal", trip.getTripEndLocation());
-            assertEquals("5.8kms", trip.getTripDistance());
+            // the path ridden through all 14 fixes, not the straight line (5.8 km)
+            assertEquals("6.1kms", trip.getTripDistance());
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -21,7 +21,7 @@ public class PlaceDetectionApi {
 
     /**
      * Gives the one place at the last known location, with the Geocoder's address; none when
-     * there is no fix or no address. The stand-in has no likelihood estimate and reports 0.
+     * there is no fix or no address. Being the only candidate, the place has likelihood 1.
      */
     public PendingResult<PlaceLikelihoodBuffer> getCurrentPlace(final GoogleApiClient client, PlaceFilter filter) {
         // Like the real client, a missing client fails here, on the caller's thread.
@@ -34,7 +34,7 @@ public class PlaceDetectionApi {
                     String address = addressOf(client, location);
                     if (address != null) {
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        found.add(new PlaceLikelihood(new Place(address, latLng), 0));
+                        found.add(new PlaceLikelihood(new Place(address, latLng), 1));
                     }
                 }
                 return new PlaceLikelihoodBuffer(found);
