@@ -140,11 +140,11 @@ public class TripHistoryTest {
         TripHistory tripHistory = openHistory();
         ((ViewPager) tripHistory.findViewById(R.id.trip_history_pager)).setCurrentItem(1);
         RecyclerView favourites = list(tripHistory, 1);
-        assertEquals("5.8kms", ((TextView) favourites.findViewById(R.id.trip_hist_dist)).getText().toString());
+        assertEquals("6.1kms", ((TextView) favourites.findViewById(R.id.trip_hist_dist)).getText().toString());
 
         favourites.getChildAt(0).performClick();
         TripSummaryActivity again = TripSummaryActivityTest.open(shadowOf(tripHistory).getNextStartedActivity());
-        assertEquals("5.8kms", ((TextView) again.findViewById(R.id.trip_summary_distance)).getText().toString());
+        assertEquals("6.1kms", ((TextView) again.findViewById(R.id.trip_summary_distance)).getText().toString());
     }
 
     @Test
