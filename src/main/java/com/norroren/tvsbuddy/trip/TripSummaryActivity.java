@@ -272,13 +272,13 @@ public class TripSummaryActivity extends FragmentActivity implements
 		closebutton.setVisibility(View.INVISIBLE);
 		View changeImageBtn = parent.findViewById(R.id.changeImageBtn);
 		changeImageBtn.setVisibility(View.INVISIBLE);
-		View actualMap = (View)findViewById(R.id.map);
+		View actualMap = findViewById(R.id.map);
 		// Only for non-favourites: the live map view is swapped for a background made from the
 		// snapshot, so the captured image contains the map.
 		if(!favourite){
 		
 			if(bitmapImage != null){
-			View mapView  = (View)findViewById(R.id.trip_summary_map_screenshot);
+			View mapView  = findViewById(R.id.trip_summary_map_screenshot);
 			parent.removeView(actualMap);
 			BitmapDrawable mapDrawable = new BitmapDrawable(getResources(), bitmapImage);
 			mapView.setBackground(mapDrawable);
