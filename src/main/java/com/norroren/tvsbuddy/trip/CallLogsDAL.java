@@ -81,8 +81,7 @@ public class CallLogsDAL {
     public int numberOfCalls(Context context){
 
         SQLLiteHelper db = new SQLLiteHelper(context);
-        int numRows = db.numberOfRecords("callLogs");
-        return numRows;
+        return db.numberOfRecords("callLogs");
 
     }
 }

@@ -110,8 +110,7 @@ public class ServiceBookingDAL {
 
 	@SuppressWarnings("unused")
 	private int countTripSummary() {
-		int count = sqlLiteHelper.numberOfRecords("TRIP_HISTORY");
-		return count;
+		return sqlLiteHelper.numberOfRecords("TRIP_HISTORY");
 	}
 
 	/**

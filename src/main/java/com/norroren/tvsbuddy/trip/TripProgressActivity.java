@@ -265,8 +265,7 @@ public class TripProgressActivity extends FragmentActivity {
 
     private List<CallLog> fetchAllMissedCalls() {
         CallLogsDAL callLogsDAL = new CallLogsDAL();
-        List<CallLog> missedCallLogsList = callLogsDAL.getCallLog(this);
-        return missedCallLogsList;
+        return callLogsDAL.getCallLog(this);
     }
 
     private void createCallLogs() {
@@ -348,8 +347,7 @@ public class TripProgressActivity extends FragmentActivity {
      * Number of calls left out of the short list; e.g. 5 in the full list and 2 shown gives 3.
      */
     private int getExtraCallNumbers() {
-        int extraCallNumbercount = (missedCallLogsFullList.size() - missedCallLogsShortList.size());
-        return extraCallNumbercount;
+        return missedCallLogsFullList.size() - missedCallLogsShortList.size();
     }
 
 

@@ -263,8 +263,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 
 	public void openShareImageDialog(Bitmap bitmapImage) {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.tvs_summary_screen);
-		View cloneView = linearLayout;
-		ViewGroup parent = (ViewGroup) cloneView.getParent();
+		ViewGroup parent = (ViewGroup) linearLayout.getParent();
 		View lastsection = parent.findViewById(R.id.trip_summary_last_section);
 		// hide the controls so they are left out of the captured image
 		lastsection.setVisibility(View.INVISIBLE);
@@ -347,8 +346,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 		shareProgressDialog.show();
 		// Runtime storage permission is requested only from API 23 onward. Older versions grant it
 		// at install.
-		boolean isApiMarsh =  shouldAskPermission();
-		if(isApiMarsh)
+		if(shouldAskPermission())
 			checkForPermissions();
 		else shareTripSummaryActions();
 		
@@ -498,10 +496,8 @@ public class TripSummaryActivity extends FragmentActivity implements
 
 		String mImageName = "MI_" + timeStamp + ".jpg";
 		// create a file to write bitmap data
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+		return new File(mediaStorageDir.getPath() + File.separator
 				+ mImageName);
-
-		return mediaFile;
 	}
 
 	private String saveImageLocally(Bitmap _bitmap) {
@@ -1018,9 +1014,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 
 	private List<CallLog> fetchAllMissedCalls() {
 		CallLogsDAL callLogsDAL = new CallLogsDAL();
-		List<CallLog> callLogs = callLogsDAL.getCallLog(this);
-			
-		return callLogs; 
+		return callLogsDAL.getCallLog(this);
 		
 	}
 	
@@ -1098,12 +1092,9 @@ public class TripSummaryActivity extends FragmentActivity implements
 			if (!favourite) {
 
 				GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
-					Bitmap bitmapImage;
-
 					public void onSnapshotReady(Bitmap snapshot) {
 
-						bitmapImage = snapshot;
-						openShareImageDialog(bitmapImage);
+						openShareImageDialog(snapshot);
 					}
 				};
 				if (mMap != null)
