@@ -55,15 +55,14 @@ public class MissedCallOverLayFragment extends Fragment {
 				}
 				fullLogAdapter = new CallLogAdapter(missedCallLogsShort);
 			
-			Button viewMore1 = (Button) rootView.findViewById(R.id.more_call_logs);
 			// With 5 logs this shows "3 more ..."; with 1 or 2 the button is hidden.
 			int remainingLogs = missedCallLogs.size() - 2;
 			if(remainingLogs > 0){
-			viewMore1.setVisibility(View.VISIBLE);
-			viewMore1.setText(remainingLogs + " more ...");
+			viewMore.setVisibility(View.VISIBLE);
+			viewMore.setText(remainingLogs + " more ...");
 			}
 			else{
-				viewMore1.setVisibility(View.GONE);
+				viewMore.setVisibility(View.GONE);
 			}
 		}
 
