@@ -86,8 +86,8 @@ public class TripHistoryDAL {
 
     private int countRecentTrips(){
         // Counts by the number of rows fetched; FAVOURITE holds the strings "true" or "false".
-        String countFavouriteTrips = "SELECT * FROM TRIP_HISTORY WHERE FAVOURITE = \"false\"";
-        Cursor cursor =sqlLiteHelper.executeQuery(countFavouriteTrips, null);
+        String countRecentTrips = "SELECT * FROM TRIP_HISTORY WHERE FAVOURITE = \"false\"";
+        Cursor cursor =sqlLiteHelper.executeQuery(countRecentTrips, null);
         if(cursor!=null){
             return cursor.getCount();
 
@@ -105,8 +105,8 @@ public class TripHistoryDAL {
     private int countPlottedTrips() {
 
         // COUNT(*) always returns one row, so getCount here is always 1 whatever the table holds.
-        String countFavouriteTrips = "SELECT COUNT(*) FROM TRIP_HISTORY WHERE  PLOTTED=1";
-        Cursor cursor = sqlLiteHelper.executeQuery(countFavouriteTrips, null);
+        String countPlottedTrips = "SELECT COUNT(*) FROM TRIP_HISTORY WHERE  PLOTTED=1";
+        Cursor cursor = sqlLiteHelper.executeQuery(countPlottedTrips, null);
         if (cursor != null) {
             return cursor.getCount();
 
@@ -215,7 +215,7 @@ public class TripHistoryDAL {
 
     public List<TripData> fetchAllRecentTrips(){
         System.out.println(">>>>>>>>>>>>fetch all recent trips>>>>>>>>>>>>>>>>.");
-        List<TripData> favouriteTrips = new ArrayList<>();
+        List<TripData> recentTrips = new ArrayList<>();
         Cursor cur = sqlLiteHelper.executeQuery("SELECT * FROM TRIP_HISTORY WHERE FAVOURITE = ? ORDER BY TRIP_DATE DESC",new String[] {"false"});
 
         if(cur.moveToFirst()){
@@ -233,13 +233,13 @@ public class TripHistoryDAL {
                 tripData.setFavourite(cur.getString(cur.getColumnIndex("FAVOURITE")));
                 tripData.setPlotted(cur.getString(cur.getColumnIndex("PLOTTED")));
                 System.out.println("-----"+tripData.getFavourite());
-                favouriteTrips.add(tripData);
+                recentTrips.add(tripData);
                 cur.moveToNext();
             }
         }
-        System.out.println("favTrips size"+favouriteTrips.size());
+        System.out.println("favTrips size"+recentTrips.size());
 
-        return favouriteTrips;
+        return recentTrips;
     }
 
 
