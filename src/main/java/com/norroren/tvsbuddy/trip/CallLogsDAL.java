@@ -51,7 +51,7 @@ public class CallLogsDAL {
  
     public static List<CallLog> getCallLog(Context context) {
 
-        List<CallLog> array_list = new ArrayList<CallLog>();
+        List<CallLog> callLogs = new ArrayList<CallLog>();
         SQLLiteHelper db = new SQLLiteHelper(context);
         Cursor cursor = db.executeQuery("select * from callLogs", null);
         // On an empty table moveToFirst leaves the cursor after the last row, so the loop is
@@ -69,13 +69,13 @@ public class CallLogsDAL {
             log.setCallerId(displayName);
             // Throws NumberFormatException if a stored timestamp is null or not a whole number.
             log.setCallerTime(Long.parseLong(timeStamp));
-            array_list.add(log);
+            callLogs.add(log);
             
             cursor.moveToNext();
         }
         cursor.close();
         db.close();
-        return array_list;
+        return callLogs;
     }
 
     public int numberOfCalls(Context context){

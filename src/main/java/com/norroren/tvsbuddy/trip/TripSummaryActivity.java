@@ -1139,9 +1139,9 @@ public class TripSummaryActivity extends FragmentActivity implements
 						AppConstants.longitudes
 								.get(AppConstants.longitudes.size() - 1));
 		// distance in KMs
-		double temp = tripDistanceData / 1000;
-		double val = Math.round(temp * 10) / 10.0;
-		this.tripDistance = String.valueOf(val);
+		double distanceInKms = tripDistanceData / 1000;
+		double roundedKms = Math.round(distanceInKms * 10) / 10.0;
+		this.tripDistance = String.valueOf(roundedKms);
 		this.favourite = false;
 		this.plotted = true;
 		// The trip is saved before the badge and views are set, so a later failure in setBadge
