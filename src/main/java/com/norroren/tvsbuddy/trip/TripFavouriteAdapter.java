@@ -41,10 +41,10 @@ public class TripFavouriteAdapter extends RecyclerView.Adapter<TripFavouriteAdap
     public class TripHistoryViewHolder extends RecyclerView.ViewHolder {
 
 
-        FrameLayout righLayout,leftLayout;
+        FrameLayout rightLayout,leftLayout;
         public TripHistoryViewHolder(View itemView) {
             super(itemView);
-            righLayout=(FrameLayout) itemView.findViewById(R.id.rightView);
+            rightLayout=(FrameLayout) itemView.findViewById(R.id.rightView);
             leftLayout=(FrameLayout) itemView.findViewById(R.id.leftView);
 
         }
@@ -85,7 +85,7 @@ public class TripFavouriteAdapter extends RecyclerView.Adapter<TripFavouriteAdap
         System.out.println("on Bind view holder"+position+":::::"+(tripHistories.size()-1));
         // Views are inflated on every bind; a recycled holder's earlier children are removed before
         // the new ones are added.
-        View tripHistoryDetailsView = LayoutInflater.from(context).inflate(R.layout.trip_favourite_data,holder.righLayout,false);
+        View tripHistoryDetailsView = LayoutInflater.from(context).inflate(R.layout.trip_favourite_data,holder.rightLayout,false);
         TextView tripdate = ((TextView)tripHistoryDetailsView.findViewById(R.id.trip_hist_date));
         TextView tripstartEnd = ((TextView)tripHistoryDetailsView.findViewById(R.id.trip_hist_start_end));
         TextView tripdistance = ((TextView)tripHistoryDetailsView.findViewById(R.id.trip_hist_dist));
@@ -130,17 +130,17 @@ public class TripFavouriteAdapter extends RecyclerView.Adapter<TripFavouriteAdap
 
         imageView.setImageDrawable(mDrawable);
 
-        holder.righLayout.removeAllViews();
+        holder.rightLayout.removeAllViews();
         holder.leftLayout.removeAllViews();
         // Odd positions (1, 3, 5...) put the image on the right and the details on the left.
         if(position%2!=0) {
             System.out.println("Position :"+position+"is odd");
-            holder.righLayout.addView(tripHistoryImageView);
+            holder.rightLayout.addView(tripHistoryImageView);
             holder.leftLayout.addView(tripHistoryDetailsView);
         }
         else{System.out.println("Position :"+position+"is even");
             holder.leftLayout.addView(tripHistoryImageView);
-            holder.righLayout.addView(tripHistoryDetailsView);
+            holder.rightLayout.addView(tripHistoryDetailsView);
         }
         // Only the final item sets the flag, so it stays false until the list has been scrolled to
         // the end.

@@ -208,11 +208,11 @@ public class TripProgressActivity extends FragmentActivity {
         ImageUploader imageUploader = new ImageUploader();
         imageUploader.getScreenDimension(this);
 
-        TextView tripAvergaeSpeedView = (TextView) findViewById(R.id.trip_progress_avgspeed);
+        TextView tripAverageSpeedView = (TextView) findViewById(R.id.trip_progress_avgspeed);
         TextView tripDurationView = (TextView) findViewById(R.id.trip_progress_duration);
         TextView tripTopSpeedView = (TextView) findViewById(R.id.trip_progress_topspeed);
 
-        tripAvergaeSpeedView.setText(tripAvgSpeed);
+        tripAverageSpeedView.setText(tripAvgSpeed);
         tripDurationView.setText(tripDuration);
         tripTopSpeedView.setText(tripTopSpeed);
 

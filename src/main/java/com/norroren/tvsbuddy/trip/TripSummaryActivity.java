@@ -551,7 +551,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 				try { 
 						ArrayList<Double> lats = new ArrayList<Double>();
 						ArrayList<Double> longs = new ArrayList<Double>();
-						// Parses the JSON shape written by saveTripHistroy. The parsed lists
+						// Parses the JSON shape written by saveTripHistory. The parsed lists
 						// replace the shared coordinates that onMapReady and handleMapWithPlot
 						// read.
 						JSONObject latitudesJson = new JSONObject(latitudesString);
@@ -947,7 +947,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 			if (tripSummaryMapHelper != null) {
 				tripSummaryMapHelper.createMapSnapShot(this, mMap);
 			} else if (this.tripId == null) {
-				saveTripHistroy(plotted, favourite);
+				saveTripHistory(plotted, favourite);
 			} else {
 				ContentValues update = new ContentValues();
 				update.put("FAVOURITE", "true");
@@ -978,7 +978,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 		}
 		this.tripMapLoc = file.getName();
 		System.out.println("Snapshot loc" +  this.tripMapLoc);
-		saveTripHistroy(plotted, favourite);
+		saveTripHistory(plotted, favourite);
 		return file.getName();
 	}
 	
@@ -1146,7 +1146,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 		this.plotted = true;
 		// The trip is saved before the badge and views are set, so a later failure in setBadge
 		// still leaves the trip in history.
-		saveTripHistroy(this.plotted, this.favourite);
+		saveTripHistory(this.plotted, this.favourite);
 		progressBar.hide();
 		// Formatted from the raw metre value, not from the kilometre string above, so the units
 		// suffix follows the metre rules of the overload below.
@@ -1161,7 +1161,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 		progressBar.hide();
 		
 		setViewsWithTripData();
-		saveTripHistroy(false, false);
+		saveTripHistory(false, false);
 		android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 		alertDialogBuilder.setMessage("We could not find your Trip Summary due to bad internet connection.  Meanwhile, the trip is saved in the recent trips");
 		alertDialogBuilder.setPositiveButton("GOT IT", new DialogInterface.OnClickListener() {
@@ -1191,7 +1191,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 
 	// -----------------Miscelleneous methods------------------------------//
 
-	private void saveTripHistroy(boolean plotted, boolean favourite) {
+	private void saveTripHistory(boolean plotted, boolean favourite) {
 		SQLLiteHelper dbLiteHelper = new SQLLiteHelper(this);
 		ContentValues tripSummaryData = new ContentValues();
 		try {
