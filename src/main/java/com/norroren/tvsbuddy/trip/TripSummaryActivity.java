@@ -368,7 +368,7 @@ public class TripSummaryActivity extends FragmentActivity implements
     private boolean shouldAskPermission() {
 
         //need permission if SDK version is more than or equal to 'M'
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
 
     }
     
@@ -1059,7 +1059,7 @@ public class TripSummaryActivity extends FragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 0:
+		case AppConstants.SELECT_PHOTO:
 			if (resultCode == RESULT_OK) {
 				imageURI = data.getData();
 				if (ContextCompat
