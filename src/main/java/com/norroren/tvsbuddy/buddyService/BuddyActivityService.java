@@ -297,8 +297,8 @@ public class BuddyActivityService extends Service implements GPSCallback{
         timer.cancel();
         scheduledExecutorService.shutdownNow();
 
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(AppConstants.NOTIFICATION_ID);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(AppConstants.NOTIFICATION_ID_SETTING);
         CallManager.disableReceiver(this);
 
         //turn off the ride after service destroyed

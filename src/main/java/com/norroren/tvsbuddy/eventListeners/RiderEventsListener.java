@@ -162,7 +162,7 @@ public class RiderEventsListener
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         noti.flags |= Notification.FLAG_ONGOING_EVENT;
-        notificationManager.notify(1, noti);
+        notificationManager.notify(AppConstants.NOTIFICATION_ID, noti);
 
                 //explicitly specify activity
                 Intent showFullQuoteIntent = new Intent(context, SettingActivity.class);
@@ -188,7 +188,7 @@ public class RiderEventsListener
                 notificationManagerSetting =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                notificationManagerSetting.notify(2, notification);
+                notificationManagerSetting.notify(AppConstants.NOTIFICATION_ID_SETTING, notification);
     }
     /**
      * Hide the notification when the ride ends
@@ -197,12 +197,12 @@ public class RiderEventsListener
     {
         if (notificationManager != null)
         {
-            notificationManager.cancel(1);
+            notificationManager.cancel(AppConstants.NOTIFICATION_ID);
         }
 
         if(notificationManagerSetting != null)
         {
-            notificationManagerSetting.cancel(2);
+            notificationManagerSetting.cancel(AppConstants.NOTIFICATION_ID_SETTING);
         }
     }
     private void engageRider(Context ctx)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.norroren.tvsbuddy.R;
 import com.norroren.tvsbuddy.buddyService.BuddyActivityService;
+import com.norroren.tvsbuddy.common.AppConstants;
 import com.norroren.tvsbuddy.utils.ManageWindow;
 import com.norroren.tvsbuddy.utils.RideStateManager;
 
@@ -141,10 +142,10 @@ public class RiderModeEngaged extends Activity {
         stopService(intent);
 
         NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        nm.cancel(1);
+        nm.cancel(AppConstants.NOTIFICATION_ID);
 
         NotificationManager toast_nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        toast_nm.cancel(2);
+        toast_nm.cancel(AppConstants.NOTIFICATION_ID_SETTING);
 
         SharedPreferences sharedpref = getSharedPreferences(
                 "com.norroren.tvsbuddy.flagFile",Context.MODE_PRIVATE);
