@@ -160,7 +160,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
                             // this callback, not from a later one.
                             checkBackInSomeTime(location, RideStateManager.speed);
                         }
-                    }, 2500l);
+                    }, RideStateManager.RIDE_ON_WAIT_PERIOD);
 
                 }
 
@@ -181,7 +181,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
 
                         }
 
-                    }, 8000l);
+                    }, RideStateManager.RIDE_OFF_WAIT_PERIOD);
                 }
             }
         }
