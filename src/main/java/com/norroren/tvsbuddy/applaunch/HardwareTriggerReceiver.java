@@ -57,7 +57,7 @@ public class HardwareTriggerReceiver extends BroadcastReceiver {
         currentTimeInMillis = System.currentTimeMillis();
 
         // Check if the app launch has been initiated by the User
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.norroren.tvsbuddy.flagFile",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.norroren.tvsbuddy.flagFile",Context.MODE_PRIVATE);
         // Every event is ignored unless APP_LAUNCH is true in the flag file.
         Boolean app_launch = sharedPreferences.getBoolean("APP_LAUNCH",false);
 

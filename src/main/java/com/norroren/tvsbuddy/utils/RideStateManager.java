@@ -125,7 +125,7 @@ public class RideStateManager {
             // dashboard task.
             changeIntentToDashboard.onChangeIntentToDashboard(context, MainActivity.class);
         }
-        SharedPreferences sharedPref = context.getSharedPreferences("com.norroren.tvsbuddy.flagFile",0);
+        SharedPreferences sharedPref = context.getSharedPreferences("com.norroren.tvsbuddy.flagFile",Context.MODE_PRIVATE);
         SharedPreferences.Editor editorFlag=sharedPref.edit();
         editorFlag.putBoolean("RIDE_START",false);
         editorFlag.commit();
