@@ -76,11 +76,10 @@ public class AccidentDetected extends Activity {
         String emergencyContactPerson = sharedPref.getString("EmergencyContactName", " ");
         emergencyContactPersonTv.setText(" " + emergencyContactPerson + " ");
         if (phonenumber.length() > 1) {
-            // 0 and 4 are View.VISIBLE and View.INVISIBLE; the calling line stays laid out even
-            // when hidden.
-            callingEmergencyContactText.setVisibility(0);
+            // The calling line stays laid out even when hidden.
+            callingEmergencyContactText.setVisibility(View.VISIBLE);
         } else {
-            callingEmergencyContactText.setVisibility(4);
+            callingEmergencyContactText.setVisibility(View.INVISIBLE);
         }
         helpActivityTimer = new Timer();
         emergencyServicesTimer = new Timer();
