@@ -67,7 +67,7 @@ public class RideStateManager {
     /**
      * Cancels any pending stopTrip, so riding again within the cool-off keeps the same trip going.
      */
-    public static void rideOn(Location mCurrentLocation, Context context, final SharedPreferences.Editor editor, Geocoder myLocation) {
+    public static void rideOn(Location mCurrentLocation, Context context, final SharedPreferences.Editor editor, Geocoder geocoder) {
         EventBus.getDefault().post(new RiderOn(context));
         mHandler.removeCallbacksAndMessages(null);
         IS_RIDER_ON = true;
@@ -90,7 +90,7 @@ public class RideStateManager {
 
     }
     public static void rideOff(Location mCurrentLocation,final SharedPreferences.Editor editor,
-                               final Context context, final Geocoder myLocation) {
+                               final Context context, final Geocoder geocoder) {
         TRIP_OFF_TIME = new Date().getTime();
         // Calling this before any rideOn leaves TRIP_ON_TIME at 0, so the duration comes out as
         // the full epoch time.
@@ -115,7 +115,7 @@ public class RideStateManager {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stopTrip(editor, context, myLocation);
+                    stopTrip(editor, context, geocoder);
                 }
             }, COOL_OFF_PERIOD); // 10 minutes
         } else {
@@ -135,15 +135,15 @@ public class RideStateManager {
     /**
      * Does nothing except cancel timers when no trip is on, so calling it twice is harmless.
      */
-    public static void stopTrip(final SharedPreferences.Editor editor, final Context context, Geocoder myLocation) {
+    public static void stopTrip(final SharedPreferences.Editor editor, final Context context, Geocoder geocoder) {
         double duration = 0.00;
         System.out.println("Inside Stop trip"+ System.currentTimeMillis());
         if (IS_TRIP_ON) {
             // Uses the time of the last rideOff, not now, so the 10-minute cool-off is not counted
             // in the trip.
             duration = (TRIP_OFF_TIME - TRIP_ON_TIME);
-            AppConstants.START_LOCATION_NAME = getLocationName(myLocation, locations, 0);
-            AppConstants.STOP_LOCATION_NAME = getLocationName(myLocation, locations, locations.size() - 1);
+            AppConstants.START_LOCATION_NAME = getLocationName(geocoder, locations, 0);
+            AppConstants.STOP_LOCATION_NAME = getLocationName(geocoder, locations, locations.size() - 1);
             editor.putBoolean("ISPARKED",true);
             editor.commit();
             IS_TRIP_ON = false;
@@ -200,9 +200,9 @@ public class RideStateManager {
     /**
      * Locality of the indexed point from the geocoder, or "" when there is no point or no name.
      */
-    private static String getLocationName(Geocoder myLocation, ArrayList<Location> points, int index) {
+    private static String getLocationName(Geocoder geocoder, ArrayList<Location> points, int index) {
         try {
-            String locality = myLocation.getFromLocation(points.get(index).getLatitude(), points.get(index).getLongitude(), 1).get(0).getLocality();
+            String locality = geocoder.getFromLocation(points.get(index).getLatitude(), points.get(index).getLongitude(), 1).get(0).getLocality();
             return locality == null ? "" : locality;
         } catch (Exception e) {
             return "";
