@@ -89,12 +89,12 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
         try {
             // The list is loaded by CallManager.fetchImportantContacts; a failure below returns
             // false and the call is ended.
-            List<Contact> contactNames = AppConstants.importantContacts;
+            List<Contact> contacts = AppConstants.importantContacts;
             incomingNumber = incomingNumber.replace("+","");
-            for (Integer i = 0; i < contactNames.size(); i++) {
-                String contact = contactNames.get(i).getPhoneNumber();
-                contact = contact.replace("+","");
-                if (incomingNumber != null && incomingNumber.equals(contact)) {
+            for (Integer i = 0; i < contacts.size(); i++) {
+                String contactNumber = contacts.get(i).getPhoneNumber();
+                contactNumber = contactNumber.replace("+","");
+                if (incomingNumber != null && incomingNumber.equals(contactNumber)) {
                     return true;
                 }
             }

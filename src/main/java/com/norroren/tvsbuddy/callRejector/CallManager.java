@@ -62,7 +62,7 @@ public class CallManager {
      */
     public static String getContactName(final Context context, final String phoneNumber)
     {
-        String contactNumber = phoneNumber;
+        String contactName = phoneNumber;
 
         try {
             ContentResolver cr = context.getContentResolver();
@@ -79,7 +79,7 @@ public class CallManager {
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    contactNumber = cursor.getString(
+                    contactName = cursor.getString(
                             cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
                 }
                 cursor.close();
@@ -87,7 +87,7 @@ public class CallManager {
         }catch(Exception e){
             e.printStackTrace();
         }
-        return contactNumber;
+        return contactName;
     }
 
 }
