@@ -165,15 +165,15 @@ public class RiderEventsListener
         notificationManager.notify(AppConstants.NOTIFICATION_ID, noti);
 
                 //explicitly specify activity
-                Intent showFullQuoteIntent = new Intent(context, SettingActivity.class);
-                showFullQuoteIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent settingsIntent = new Intent(context, SettingActivity.class);
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 //generate unique id
                 final int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
 
                 //initialising the object
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueInt,
-                        showFullQuoteIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+                        settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 
                 // Id 2 holds the call-rejection status and opens the settings screen; auto-cancel
                 // removes it once tapped.
