@@ -882,8 +882,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // straight to RiderModeEngaged.
             if(isRideStarted && RideStateManager.IS_RIDER_ON)
             {
-                Intent onboard = new Intent(this, RiderModeEngaged.class);
-                startActivity(onboard);
+                Intent riderModeIntent = new Intent(this, RiderModeEngaged.class);
+                startActivity(riderModeIntent);
             }
             else {
                 // setChecked(false) runs before the listener is attached at line 793, so resetting
@@ -1171,8 +1171,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.trip_history:
-                Intent  ImpContactIntent = new Intent(this, TripHistory.class);
-                startActivity(ImpContactIntent);
+                Intent  tripHistoryIntent = new Intent(this, TripHistory.class);
+                startActivity(tripHistoryIntent);
                 break;
 
             case R.id.nav_youtubeteaser:
@@ -1485,8 +1485,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void dashtovroom(View view) {
 
-        Intent Int = new Intent(this,recordAudio.class);
-        startActivity(Int);
+        Intent vroomIntent = new Intent(this,recordAudio.class);
+        startActivity(vroomIntent);
 
     }
 
@@ -1502,8 +1502,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void launchTripHistory(View view){
-        Intent dashboard = new Intent(this, TripHistory.class);
-        startActivity(dashboard);
+        Intent tripHistoryIntent = new Intent(this, TripHistory.class);
+        startActivity(tripHistoryIntent);
     }
 
     public void showProfileDetails(View view){
