@@ -110,13 +110,13 @@ public class Help extends Activity {
     }
 
     public void gotolandingPage(View view) {
-        Intent Select = new Intent(this, MainActivity.class);
+        Intent dashboardIntent = new Intent(this, MainActivity.class);
 
         // NEW_TASK with CLEAR_TASK removes the whole back stack, including the alert screens,
         // before MainActivity opens.
-        Select.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Select.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        Select.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(Select);
+        dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(dashboardIntent);
     }
 }
