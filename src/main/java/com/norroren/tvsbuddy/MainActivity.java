@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private final int dashboard = ++dashboards;
     SharedPreferences userdata = null;
     Boolean exit=false;
-    String mPlaceId;
+    String mPlaceAddress;
     LatLng currentPlaceLatLng;
     Timer weatherTimer;
     Intent intent;
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         result.setResultCallback(new ResultCallback<PlaceLikelihoodBuffer>() {
             @Override
             public void onResult(PlaceLikelihoodBuffer likelyPlaces) {
-                // Every returned place is scanned. mPlaceId and currentPlaceLatLng are set from
+                // Every returned place is scanned. mPlaceAddress and currentPlaceLatLng are set from
                 // the most likely place. If none is returned, the fields keep their earlier
                 // values, which are null on the first run.
                 float bestLikelihood = -1;
@@ -782,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if(placeLikelihood.getLikelihood()>bestLikelihood)
                     {
                         bestLikelihood = placeLikelihood.getLikelihood();
-                        mPlaceId = String.valueOf(p.getAddress());
+                        mPlaceAddress = String.valueOf(p.getAddress());
                         currentPlaceLatLng = p.getLatLng();
                     }
                 }
@@ -792,9 +792,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Bengaluru, Karnataka 560001, India": it splits into 7 tokens. place[3] is
                     // "Bengaluru,", so city[0] is "Bengaluru", and the last token is "India",
                     // giving "India/Bengaluru". An address of fewer than four tokens takes its first
-                    // token as the city. A null mPlaceId ends up in the NullPointerException
+                    // token as the city. A null mPlaceAddress ends up in the NullPointerException
                     // handler below.
-                    String[] place = mPlaceId.split("\\s+");
+                    String[] place = mPlaceAddress.split("\\s+");
                     String[] city=place[Math.max(place.length-4, 0)].split(",");
                     String CityName=place[place.length-1].concat("/").concat(city[0]);
                     mCurrentWeather.getWeather(MainActivity.this,CityName,currentPlaceLatLng,weatherPorgressBar , MainActivity.this);
