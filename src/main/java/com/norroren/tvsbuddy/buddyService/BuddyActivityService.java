@@ -81,7 +81,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
         nearestHospital = new NearestHospital(BuddyActivityService.this);
 
         timer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask hospitalTask = new TimerTask() {
             @Override
             public void run() {
                 if(lastKnownLocation != null){
@@ -92,7 +92,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
 
         // Runs first at once, then every 300000 ms (5 minutes). Ticks before the first GPS fix do
         // nothing because lastKnownLocation is still null.
-        timer.schedule(hourlyTask, 0l, 1000*60*5);
+        timer.schedule(hospitalTask, 0l, 1000*60*5);
         handleGPSSignalLoss();
     }
 
