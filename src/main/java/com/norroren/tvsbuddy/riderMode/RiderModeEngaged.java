@@ -144,8 +144,8 @@ public class RiderModeEngaged extends Activity {
         NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         nm.cancel(AppConstants.NOTIFICATION_ID);
 
-        NotificationManager toast_nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        toast_nm.cancel(AppConstants.NOTIFICATION_ID_SETTING);
+        NotificationManager settingNm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+        settingNm.cancel(AppConstants.NOTIFICATION_ID_SETTING);
 
         SharedPreferences sharedpref = getSharedPreferences(
                 "com.norroren.tvsbuddy.flagFile",Context.MODE_PRIVATE);
