@@ -65,9 +65,9 @@ public class EmergencyServices extends Activity {
         if (bloodGroupView != null) {
             bloodGroupView.setText(bloodGroup);
         }
-        String healthInfoView = SharedPreferenceHelper.getString(userdata, "HEALTH_INFO");
-        if (healthInfoView != null) {
-            healthInfoViewTv.setText(healthInfoView);
+        String healthInfo = SharedPreferenceHelper.getString(userdata, "HEALTH_INFO");
+        if (healthInfo != null) {
+            healthInfoViewTv.setText(healthInfo);
         }
 
         emergencyServiceDismissBtn.setOnClickListener(new View.OnClickListener() {
