@@ -87,8 +87,8 @@ public class TripSummaryMapHelper  {
 
             LatLngBounds.Builder b = new LatLngBounds.Builder();
             for (int i = 0; i < AppConstants.latitudes.size(); i++) {
-                LatLng Latitudes = new LatLng((AppConstants.latitudes.get(i)), AppConstants.longitudes.get(i));
-                b.include(Latitudes);
+                LatLng point = new LatLng((AppConstants.latitudes.get(i)), AppConstants.longitudes.get(i));
+                b.include(point);
             }
             LatLngBounds bounds = b.build();
             // The 100-pixel padding requires the map to be laid out, otherwise newLatLngBounds
