@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         {
             weatherTimer.cancel();
         }
-        Timer timer = weatherTimer = new Timer();
+        weatherTimer = new Timer();
 
         Log.d("debug", "caller  " + this.getIntent().getStringExtra("caller"));
 
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // With a "caller" extra, the weather is fetched at once (delay 0) and then every
             // 15*60*1000 = 900000 ms, which is 15 minutes, on the Timer's own thread. Without the
             // extra, the fetch runs once on the calling thread.
-            timer.scheduleAtFixedRate(new TimerTask()
+            weatherTimer.scheduleAtFixedRate(new TimerTask()
             {
                 @Override
                 public void run()

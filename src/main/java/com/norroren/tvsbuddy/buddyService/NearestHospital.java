@@ -72,9 +72,7 @@ public class NearestHospital {
          googlePlacesUrl.append("&sensor=true");
          googlePlacesUrl.append("&key=" + GOOGLE_API_KEY);
 
-        String nearByhospitalurl = googlePlacesUrl.toString();
-
-        return nearByhospitalurl;
+        return googlePlacesUrl.toString();
     }
 
 

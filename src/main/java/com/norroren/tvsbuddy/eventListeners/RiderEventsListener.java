@@ -76,8 +76,7 @@ public class RiderEventsListener
     public boolean isIncomingCallsAllowed()
     {
         // Defaults to allowing calls, meaning no rejection unless the rider turned it off.
-        boolean isincomingallowed = sharedPref.getBoolean("INCOMING_CALL_CLICK_STATE", true);
-        return  isincomingallowed;
+        return sharedPref.getBoolean("INCOMING_CALL_CLICK_STATE", true);
     }
     @Subscribe
     public void onRideOn(RiderOn event)

@@ -182,11 +182,10 @@ public class TripSummaryMapHelper  {
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
 
             public void onSnapshotReady(Bitmap snapshot) {
-                Bitmap bit = snapshot;
                 // Only an exact TripSummaryActivity receives the image; for any other context,
                 // including subclasses, the snapshot is dropped.
                 if(activity.getClass().equals(TripSummaryActivity.class))
-                   ((TripSummaryActivity) activity).getSavedMapImage(bit);
+                   ((TripSummaryActivity) activity).getSavedMapImage(snapshot);
             }
         };
 
