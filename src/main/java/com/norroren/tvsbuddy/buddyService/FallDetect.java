@@ -27,13 +27,13 @@ public class FallDetect implements SensorEventListener
 
     private boolean flagImpact = false, flagInactive = false, flagFall = false;
 
-    private final List<Double> sampleDataVelocity = new ArrayList<>();
+    private final List<Double> sampleDataMagnitude = new ArrayList<>();
     private final List<Double> sampleDataX = new ArrayList<>();
     private final List<Double> sampleDataY = new ArrayList<>();
     private final List<Double> sampleDataZ = new ArrayList<>();
 
-    public final int MIN_THRESHOLD_VELOCITY = 2;
-    public final int MAX_THRESHOLD_VELOCITY = 16;
+    public final int MIN_THRESHOLD_MAGNITUDE = 2;
+    public final int MAX_THRESHOLD_MAGNITUDE = 16;
 
     FallDetect(Context context) {
 
@@ -106,15 +106,15 @@ public class FallDetect implements SensorEventListener
     {
         // Every sample is kept for the life of the object. The lists keep growing, and min and max
         // are rescanned over all samples on each event.
-        double velocity = GetData.getVelocity(xt, yt, zt);
+        double magnitude = GetData.getMagnitude(xt, yt, zt);
         // Rounds to 5 decimal places. For example, 9.8066512 becomes 9.80665.
-        sampleDataVelocity.add(Math.round(velocity * 100000.0) / 100000.0);
+        sampleDataMagnitude.add(Math.round(magnitude * 100000.0) / 100000.0);
         sampleDataX.add(Math.round(xt* 100000.0) / 100000.0);
         sampleDataY.add(Math.round(yt* 100000.0) / 100000.0);
         sampleDataZ.add(Math.round(zt* 100000.0) / 100000.0);
 
-        double minV = GetData.getMin(sampleDataVelocity);
-        double maxV = GetData.getMax(sampleDataVelocity);
+        double minV = GetData.getMin(sampleDataMagnitude);
+        double maxV = GetData.getMax(sampleDataMagnitude);
 
         double minX = GetData.getMin(sampleDataX);
         double maxX = GetData.getMax(sampleDataX);
@@ -125,19 +125,19 @@ public class FallDetect implements SensorEventListener
         double minZ = GetData.getMin(sampleDataZ);
         double maxZ = GetData.getMax(sampleDataZ);
 
-        GetData.printAccelerationData(sampleDataVelocity, minV, maxV);
+        GetData.printAccelerationData(sampleDataMagnitude, minV, maxV);
         GetData.printAccelerationData(sampleDataX, minX, maxX);
         GetData.printAccelerationData(sampleDataY, minY, maxY);
         GetData.printAccelerationData(sampleDataZ, minZ, maxZ);
 
         // Free-fall flag: the magnitude is below 2. The two flags can be set by different events
         // and stay set until both are true.
-        if (velocity < MIN_THRESHOLD_VELOCITY) {
+        if (magnitude < MIN_THRESHOLD_MAGNITUDE) {
             flagFall = true;
         }
 
         // Impact flag: the magnitude is above 16.
-        if (velocity > MAX_THRESHOLD_VELOCITY) {
+        if (magnitude > MAX_THRESHOLD_MAGNITUDE) {
             flagImpact = true;
         }
 

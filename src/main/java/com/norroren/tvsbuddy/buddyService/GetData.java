@@ -38,11 +38,11 @@ class GetData
     /**
      * Returns the vector magnitude sqrt(a²+b²+c²). For example, (3,4,0) gives 5.
      */
-    public static double getVelocity(double a, double b, double c)
+    public static double getMagnitude(double a, double b, double c)
     {
-        double vel = 0;
+        double magnitude = 0;
         double total = (a*a)+(b*b)+(c*c);
-        vel = Math.sqrt(total);
-        return vel;
+        magnitude = Math.sqrt(total);
+        return magnitude;
     }
 }
