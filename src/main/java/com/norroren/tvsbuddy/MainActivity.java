@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     String mPlaceAddress;
     LatLng currentPlaceLatLng;
     Timer weatherTimer;
-    Intent intent;
+    Intent serviceIntent;
     CurrentWeather mCurrentWeather;
     LocationRequest mLocationRequest;
     static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The intent is built before permissions are known because initializeApiService reuses it
         // in startService.
-        intent = new Intent(this, BuddyActivityService.class);
+        serviceIntent = new Intent(this, BuddyActivityService.class);
 
         parkingCard = (CardView) findViewById(R.id.card_view_parking);
         parkingCard_onboarding = (CardView)findViewById(R.id.card_view_parking_onboarding);
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mGoogleApiClient.connect();
         // BuddyActivityService is started only after the permissions are confirmed. onDestroy
         // stops it only when RIDER_MODE is true and no newer dashboard has replaced this one.
-        startService(intent);
+        startService(serviceIntent);
         getWeatherUpdate();
     }
 
