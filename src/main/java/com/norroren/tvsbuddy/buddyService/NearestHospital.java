@@ -170,7 +170,7 @@ public class NearestHospital {
 
 
                 JSONObject object = new JSONObject(result);
-                JSONArray nearestHospitalLatlngArr = object.getJSONArray("results");
+                JSONArray hospitals = object.getJSONArray("results");
 
 
                 // A hospital replaces the current best when it is nearer: the offsets are compared
@@ -182,9 +182,9 @@ public class NearestHospital {
                 double nearLatSeen = 0;
                 double nearLngSeen = 0;
 
-                for (int i=0;i<nearestHospitalLatlngArr.length();i++){
-                    JSONObject geometryObject = nearestHospitalLatlngArr.getJSONObject(i);
-                    JSONObject geometry = geometryObject.getJSONObject("geometry");
+                for (int i=0;i<hospitals.length();i++){
+                    JSONObject hospital = hospitals.getJSONObject(i);
+                    JSONObject geometry = hospital.getJSONObject("geometry");
                     JSONObject hospitalLocation = geometry.getJSONObject("location");
 
                     double lat  =  hospitalLocation.getDouble("lat");
