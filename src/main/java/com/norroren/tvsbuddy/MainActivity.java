@@ -116,10 +116,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private final int dashboard = ++dashboards;
     SharedPreferences userdata = null;
     Boolean exit=false;
-    String mPlaceId;
+    String mPlaceAddress;
     LatLng currentPlaceLatLng;
     Timer weatherTimer;
-    Intent intent;
+    Intent serviceIntent;
     CurrentWeather mCurrentWeather;
     LocationRequest mLocationRequest;
     static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The intent is built before permissions are known because initializeApiService reuses it
         // in startService.
-        intent = new Intent(this, BuddyActivityService.class);
+        serviceIntent = new Intent(this, BuddyActivityService.class);
 
         parkingCard = (CardView) findViewById(R.id.card_view_parking);
         parkingCard_onboarding = (CardView)findViewById(R.id.card_view_parking_onboarding);
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mGoogleApiClient.connect();
         // BuddyActivityService is started only after the permissions are confirmed. onDestroy
         // stops it only when RIDER_MODE is true and no newer dashboard has replaced this one.
-        startService(intent);
+        startService(serviceIntent);
         getWeatherUpdate();
     }
 
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         {
             weatherTimer.cancel();
         }
-        Timer timer = weatherTimer = new Timer();
+        weatherTimer = new Timer();
 
         Log.d("debug", "caller  " + this.getIntent().getStringExtra("caller"));
 
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // With a "caller" extra, the weather is fetched at once (delay 0) and then every
             // 15*60*1000 = 900000 ms, which is 15 minutes, on the Timer's own thread. Without the
             // extra, the fetch runs once on the calling thread.
-            timer.scheduleAtFixedRate(new TimerTask()
+            weatherTimer.scheduleAtFixedRate(new TimerTask()
             {
                 @Override
                 public void run()
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         result.setResultCallback(new ResultCallback<PlaceLikelihoodBuffer>() {
             @Override
             public void onResult(PlaceLikelihoodBuffer likelyPlaces) {
-                // Every returned place is scanned. mPlaceId and currentPlaceLatLng are set from
+                // Every returned place is scanned. mPlaceAddress and currentPlaceLatLng are set from
                 // the most likely place. If none is returned, the fields keep their earlier
                 // values, which are null on the first run.
                 float bestLikelihood = -1;
@@ -782,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if(placeLikelihood.getLikelihood()>bestLikelihood)
                     {
                         bestLikelihood = placeLikelihood.getLikelihood();
-                        mPlaceId = String.valueOf(p.getAddress());
+                        mPlaceAddress = String.valueOf(p.getAddress());
                         currentPlaceLatLng = p.getLatLng();
                     }
                 }
@@ -792,9 +792,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Bengaluru, Karnataka 560001, India": it splits into 7 tokens. place[3] is
                     // "Bengaluru,", so city[0] is "Bengaluru", and the last token is "India",
                     // giving "India/Bengaluru". An address of fewer than four tokens takes its first
-                    // token as the city. A null mPlaceId ends up in the NullPointerException
+                    // token as the city. A null mPlaceAddress ends up in the NullPointerException
                     // handler below.
-                    String[] place = mPlaceId.split("\\s+");
+                    String[] place = mPlaceAddress.split("\\s+");
                     String[] city=place[Math.max(place.length-4, 0)].split(",");
                     String CityName=place[place.length-1].concat("/").concat(city[0]);
                     mCurrentWeather.getWeather(MainActivity.this,CityName,currentPlaceLatLng,weatherPorgressBar , MainActivity.this);
@@ -882,8 +882,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // straight to RiderModeEngaged.
             if(isRideStarted && RideStateManager.IS_RIDER_ON)
             {
-                Intent onboard = new Intent(this, RiderModeEngaged.class);
-                startActivity(onboard);
+                Intent riderModeIntent = new Intent(this, RiderModeEngaged.class);
+                startActivity(riderModeIntent);
             }
             else {
                 // setChecked(false) runs before the listener is attached at line 793, so resetting
@@ -1171,8 +1171,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.trip_history:
-                Intent  ImpContactIntent = new Intent(this, TripHistory.class);
-                startActivity(ImpContactIntent);
+                Intent  tripHistoryIntent = new Intent(this, TripHistory.class);
+                startActivity(tripHistoryIntent);
                 break;
 
             case R.id.nav_youtubeteaser:
@@ -1485,8 +1485,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void dashtovroom(View view) {
 
-        Intent Int = new Intent(this,recordAudio.class);
-        startActivity(Int);
+        Intent vroomIntent = new Intent(this,recordAudio.class);
+        startActivity(vroomIntent);
 
     }
 
@@ -1502,8 +1502,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void launchTripHistory(View view){
-        Intent dashboard = new Intent(this, TripHistory.class);
-        startActivity(dashboard);
+        Intent tripHistoryIntent = new Intent(this, TripHistory.class);
+        startActivity(tripHistoryIntent);
     }
 
     public void showProfileDetails(View view){

@@ -81,7 +81,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
         nearestHospital = new NearestHospital(BuddyActivityService.this);
 
         timer = new Timer();
-        TimerTask hourlyTask = new TimerTask() {
+        TimerTask hospitalTask = new TimerTask() {
             @Override
             public void run() {
                 if(lastKnownLocation != null){
@@ -92,7 +92,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
 
         // Runs first at once, then every 300000 ms (5 minutes). Ticks before the first GPS fix do
         // nothing because lastKnownLocation is still null.
-        timer.schedule(hourlyTask, 0l, 1000*60*5);
+        timer.schedule(hospitalTask, 0l, 1000*60*5);
         handleGPSSignalLoss();
     }
 
@@ -160,7 +160,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
                             // this callback, not from a later one.
                             checkBackInSomeTime(location, RideStateManager.speed);
                         }
-                    }, 2500l);
+                    }, RideStateManager.RIDE_ON_WAIT_PERIOD);
 
                 }
 
@@ -181,7 +181,7 @@ public class BuddyActivityService extends Service implements GPSCallback{
 
                         }
 
-                    }, 8000l);
+                    }, RideStateManager.RIDE_OFF_WAIT_PERIOD);
                 }
             }
         }
@@ -297,8 +297,8 @@ public class BuddyActivityService extends Service implements GPSCallback{
         timer.cancel();
         scheduledExecutorService.shutdownNow();
 
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(AppConstants.NOTIFICATION_ID);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(AppConstants.NOTIFICATION_ID_SETTING);
         CallManager.disableReceiver(this);
 
         //turn off the ride after service destroyed

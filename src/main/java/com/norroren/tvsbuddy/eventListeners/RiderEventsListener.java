@@ -76,8 +76,7 @@ public class RiderEventsListener
     public boolean isIncomingCallsAllowed()
     {
         // Defaults to allowing calls, meaning no rejection unless the rider turned it off.
-        boolean isincomingallowed = sharedPref.getBoolean("INCOMING_CALL_CLICK_STATE", true);
-        return  isincomingallowed;
+        return sharedPref.getBoolean("INCOMING_CALL_CLICK_STATE", true);
     }
     @Subscribe
     public void onRideOn(RiderOn event)
@@ -162,18 +161,18 @@ public class RiderEventsListener
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         noti.flags |= Notification.FLAG_ONGOING_EVENT;
-        notificationManager.notify(1, noti);
+        notificationManager.notify(AppConstants.NOTIFICATION_ID, noti);
 
                 //explicitly specify activity
-                Intent showFullQuoteIntent = new Intent(context, SettingActivity.class);
-                showFullQuoteIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent settingsIntent = new Intent(context, SettingActivity.class);
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 //generate unique id
                 final int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
 
                 //initialising the object
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueInt,
-                        showFullQuoteIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+                        settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 
                 // Id 2 holds the call-rejection status and opens the settings screen; auto-cancel
                 // removes it once tapped.
@@ -188,7 +187,7 @@ public class RiderEventsListener
                 notificationManagerSetting =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                notificationManagerSetting.notify(2, notification);
+                notificationManagerSetting.notify(AppConstants.NOTIFICATION_ID_SETTING, notification);
     }
     /**
      * Hide the notification when the ride ends
@@ -197,12 +196,12 @@ public class RiderEventsListener
     {
         if (notificationManager != null)
         {
-            notificationManager.cancel(1);
+            notificationManager.cancel(AppConstants.NOTIFICATION_ID);
         }
 
         if(notificationManagerSetting != null)
         {
-            notificationManagerSetting.cancel(2);
+            notificationManagerSetting.cancel(AppConstants.NOTIFICATION_ID_SETTING);
         }
     }
     private void engageRider(Context ctx)

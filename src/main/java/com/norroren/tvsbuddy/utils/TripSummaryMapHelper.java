@@ -87,8 +87,8 @@ public class TripSummaryMapHelper  {
 
             LatLngBounds.Builder b = new LatLngBounds.Builder();
             for (int i = 0; i < AppConstants.latitudes.size(); i++) {
-                LatLng Latitudes = new LatLng((AppConstants.latitudes.get(i)), AppConstants.longitudes.get(i));
-                b.include(Latitudes);
+                LatLng point = new LatLng((AppConstants.latitudes.get(i)), AppConstants.longitudes.get(i));
+                b.include(point);
             }
             LatLngBounds bounds = b.build();
             // The 100-pixel padding requires the map to be laid out, otherwise newLatLngBounds
@@ -182,11 +182,10 @@ public class TripSummaryMapHelper  {
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
 
             public void onSnapshotReady(Bitmap snapshot) {
-                Bitmap bit = snapshot;
                 // Only an exact TripSummaryActivity receives the image; for any other context,
                 // including subclasses, the snapshot is dropped.
                 if(activity.getClass().equals(TripSummaryActivity.class))
-                   ((TripSummaryActivity) activity).getSavedMapImage(bit);
+                   ((TripSummaryActivity) activity).getSavedMapImage(snapshot);
             }
         };
 
