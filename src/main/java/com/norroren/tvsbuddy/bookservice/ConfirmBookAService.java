@@ -50,15 +50,15 @@ public class ConfirmBookAService extends Activity {
 
 		Intent intent = getIntent();
 
-		serviceCenterName = (String) intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_NAME);
-		serviceCenterCity = (String) intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_CITY);
-		serviceCenterAddress = (String) intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_ADDR);
-		serviceHour = (String) intent.getStringExtra(BookServiceConstants.SERVICE_HOUR);
-		serviceMin = (String) intent.getStringExtra(BookServiceConstants.SERVICE_MIN);
-		serviceDate = (String) intent.getStringExtra(BookServiceConstants.SERVICE_DATE);
-		serviceId= (String) intent.getStringExtra(BookServiceConstants.SERVICE_ID);
-		serviceType= (String) intent.getStringExtra(BookServiceConstants.SERVICE_TYPE);
-		serviceCenterCityId = (String) intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_CITY_ID);
+		serviceCenterName = intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_NAME);
+		serviceCenterCity = intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_CITY);
+		serviceCenterAddress = intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_ADDR);
+		serviceHour = intent.getStringExtra(BookServiceConstants.SERVICE_HOUR);
+		serviceMin = intent.getStringExtra(BookServiceConstants.SERVICE_MIN);
+		serviceDate = intent.getStringExtra(BookServiceConstants.SERVICE_DATE);
+		serviceId= intent.getStringExtra(BookServiceConstants.SERVICE_ID);
+		serviceType= intent.getStringExtra(BookServiceConstants.SERVICE_TYPE);
+		serviceCenterCityId = intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_CITY_ID);
 
 		dealerName=(TextView)findViewById(R.id.dealerName);
 		dealerAddress=(TextView)findViewById(R.id.dealerAddress);

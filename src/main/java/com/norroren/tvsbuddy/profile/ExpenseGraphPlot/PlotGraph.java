@@ -93,7 +93,7 @@ public class PlotGraph {
     private void addCubicBezierCurve(){
         if (mChart != null) {
             // Assumes the chart already holds LineData; call only after setData.
-            List<ILineDataSet> sets = ((LineData) mChart.getData()).getDataSets();
+            List<ILineDataSet> sets = mChart.getData().getDataSets();
             for (ILineDataSet iSet : sets) {
                 LineDataSet set = (LineDataSet) iSet;
                 // Toggles between linear and cubic, so calling this twice restores the original
