@@ -32,6 +32,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.norroren.tvsbuddy.ImageUploadListener;
 import com.norroren.tvsbuddy.R;
+import com.norroren.tvsbuddy.common.AppConstants;
 import com.norroren.tvsbuddy.common.ImageUploader;
 import com.norroren.tvsbuddy.common.SharedPreferenceHelper;
 import com.norroren.tvsbuddy.utils.ConnectionUtil;
@@ -272,7 +273,7 @@ public class ProfileInfo extends FragmentActivity implements ImageUploadListener
             URL[] url = new URL[1];
             // Requests a 200x200 picture; convertURItoURL gives null on a malformed URI, which is
             // passed on to the downloader as is.
-            url[0] = convertURItoURL(profile.getProfilePictureUri(200, 200));
+            url[0] = convertURItoURL(profile.getProfilePictureUri(AppConstants.PROFILEPIC_WIDTH, AppConstants.PROFILEPIC_HEIGHT));
             imgdownloader.execute(url);
         }
     }

@@ -142,7 +142,7 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
 
         // 7 is the request code passed with the storage permission request in onActivityResult;
         // the grant result is not checked.
-        if (requestCode == 7) {
+        if (requestCode == AppConstants.READPROFILEPICIMAGE) {
             rescaleProfilePic();
         }
 
@@ -151,14 +151,14 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the only one handled; other results are ignored.
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == AppConstants.SELECT_PHOTO && resultCode == RESULT_OK) {
 
             // data is assumed non-null when the result is RESULT_OK.
             imageURI = data.getData();
 
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AppConstants.READPROFILEPICIMAGE);
             } else {
 
                 System.out.println("NON marshmellow");
@@ -386,7 +386,7 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
         SharedPreferenceHelper.putString(userdata, "USER_NAME", profile.getName());
         // Asks Facebook for a 200x200 picture URI; profile must be non-null.
         SharedPreferenceHelper.putString(userdata, "PROFILE_PIC_URL",
-                profile.getProfilePictureUri(200, 200).toString());
+                profile.getProfilePictureUri(AppConstants.PROFILEPIC_WIDTH, AppConstants.PROFILEPIC_HEIGHT).toString());
     }
 
     public void pickPhoto(View view) {
@@ -489,7 +489,7 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
         // Forces a 200x200 result, so aspect ratio is not kept.
         Bitmap scaledImage = Bitmap.
                 createScaledBitmap(BitmapFactory.decodeFile
-                        (imagePath), 200, 200, false);
+                        (imagePath), AppConstants.PROFILEPIC_WIDTH, AppConstants.PROFILEPIC_HEIGHT, false);
         Bitmap thumbnail = Bitmap.createBitmap
                 (scaledImage, 0, 0, scaledImage.getWidth(), scaledImage
                         .getHeight(), matrix, false);
