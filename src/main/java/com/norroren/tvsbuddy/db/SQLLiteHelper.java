@@ -87,11 +87,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
         //use the DAL method to select records
-        Cursor cursor = db.rawQuery(query, selectionArgs);
-
-
-
-        return cursor;
+        return db.rawQuery(query, selectionArgs);
     }
     /**
      * Removes every row but keeps the table; tableName is concatenated into the SQL, so it must be

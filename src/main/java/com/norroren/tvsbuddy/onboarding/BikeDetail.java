@@ -43,8 +43,7 @@ public class BikeDetail extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view=inflater.inflate(R.layout.fragment_bike_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bike_detail, container, false);
     }
 
     @Override

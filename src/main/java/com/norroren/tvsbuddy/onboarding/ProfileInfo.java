@@ -216,7 +216,7 @@ public class ProfileInfo extends FragmentActivity implements ImageUploadListener
 
                                 // The returned bundle is unused; the call only matters for the
                                 // preferences it writes.
-                                Bundle bfacebook = getFacebookData(object);
+                                getFacebookData(object);
                             }
                         });
                 Bundle parameters = new Bundle();

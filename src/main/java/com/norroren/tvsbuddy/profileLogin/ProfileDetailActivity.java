@@ -87,10 +87,9 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		// The stored blood group is captured once here; the spinner listener compares against this
 		// snapshot, not against later saves.
 		final String bloodGroup = SharedPreferenceHelper.getString(userdata, "BLOOD_GROUP");
-		String bgname=bloodGroup;
     	// getPosition returns -1 when the stored value is absent or not in the array, so the
     	// spinner's default selection then stays in place.
-    	spinnerBloodGroup.setSelection(adapterBloodGroup.getPosition(bgname));
+    	spinnerBloodGroup.setSelection(adapterBloodGroup.getPosition(bloodGroup));
     	spinnerBloodGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
