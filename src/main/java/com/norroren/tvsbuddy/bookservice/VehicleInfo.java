@@ -124,14 +124,12 @@ public class VehicleInfo {
             url = callApi2(framenumber);
         }
 
-        final String vehicleRegNum = framenumber;
-
         JsonObjectRequest req = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         queue.stop();
-                        parseJson(response, vehicleRegNum);
+                        parseJson(response, framenumber);
                     }
                 }, new Response.ErrorListener() {
             @Override
