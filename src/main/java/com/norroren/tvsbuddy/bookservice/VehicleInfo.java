@@ -43,7 +43,7 @@ public class VehicleInfo {
         mContext = context;
     }
 
-    private void parseJson(JSONObject jsonObject, final String vehicleRegNum) {
+    private void parseJson(JSONObject jsonObject, final String frameNumber) {
         String registrationNumber;
         try {
             JSONArray jsonObjectArray = jsonObject.getJSONArray("VehicleDetails");
@@ -53,7 +53,7 @@ public class VehicleInfo {
                 // The data is not availble in API1. Hit API2.
                 if(!isApi2Called) {
                     isObjectNullUsingApi1 = true;
-                    setVehicleInfo(vehicleRegNum);
+                    setVehicleInfo(frameNumber);
                 }
             } else {
                 if(!isApi2Called ||isObjectNullUsingApi1) {
@@ -72,7 +72,7 @@ public class VehicleInfo {
 
                 } else {
                     if (!isApi2Called) {
-                        setVehicleInfo(vehicleRegNum);
+                        setVehicleInfo(frameNumber);
                         return;
                     } else {
                         registrationNumber = "NA";
@@ -84,13 +84,13 @@ public class VehicleInfo {
         } catch (JSONException e) {
             if (!isApi2Called) {
                 isObjectNullUsingApi1 = true;
-                setVehicleInfo(vehicleRegNum);
+                setVehicleInfo(frameNumber);
             } else {
                 Toast.makeText(mContext, "This Chassis Number is not registered with TVS", Toast.LENGTH_SHORT).show();
                 callback.vehicleInfoError();
                 String editTextEmail = mContext.getString(R.string.feedback_email_id);
                 String editTextMessage = "Vehicle details not found for entered registration number";
-                String editTextSubject = "Vehicle Registration Number not found " + vehicleRegNum + "\nVehicle Identification number is " + vin;
+                String editTextSubject = "Vehicle Registration Number not found " + frameNumber + "\nVehicle Identification number is " + vin;
                 sendEmail(editTextEmail, editTextSubject, editTextMessage);
             }
         }
