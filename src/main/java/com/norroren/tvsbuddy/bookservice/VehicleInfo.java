@@ -88,10 +88,10 @@ public class VehicleInfo {
             } else {
                 Toast.makeText(mContext, "This Chassis Number is not registered with TVS", Toast.LENGTH_SHORT).show();
                 callback.vehicleInfoError();
-                String editTextEmail = mContext.getString(R.string.feedback_email_id);
-                String editTextMessage = "Vehicle details not found for entered registration number";
-                String editTextSubject = "Vehicle Registration Number not found " + frameNumber + "\nVehicle Identification number is " + vin;
-                sendEmail(editTextEmail, editTextSubject, editTextMessage);
+                String email = mContext.getString(R.string.feedback_email_id);
+                String message = "Vehicle details not found for entered registration number";
+                String subject = "Vehicle Registration Number not found " + frameNumber + "\nVehicle Identification number is " + vin;
+                sendEmail(email, subject, message);
             }
         }
     }

@@ -164,11 +164,11 @@ public class BikeDetail extends Fragment {
 
             else if (!vehicleIdNmber.equals(sharedPref.getString("BIKE_IMAGE_REPORTED", ""))) {
                 // when the image is not FOUND for vehicle name, an email is sent to default mail id( that is harcoded from strings.xml), once for each vehicle
-                String editTextEmail = getString(R.string.feedback_email_id);
-                String editTextMessage = "Image not found for my bike model";
-                String editTextSubject = "Vehicle Registration Number "+sharedPref.getString("BIKE_REG_NO", "")+"\nVehicle Identification number is "+vehicleIdNmber;
+                String email = getString(R.string.feedback_email_id);
+                String message = "Image not found for my bike model";
+                String subject = "Vehicle Registration Number "+sharedPref.getString("BIKE_REG_NO", "")+"\nVehicle Identification number is "+vehicleIdNmber;
 
-                sendEmail(editTextEmail,editTextSubject,editTextMessage);
+                sendEmail(email,subject,message);
                 sharedPref.edit().putString("BIKE_IMAGE_REPORTED", vehicleIdNmber).apply();
 
                 Toast.makeText(getActivity(), "Image not found for your vehicle registration number. Feedback has been sent to TVS", Toast.LENGTH_SHORT).show();
