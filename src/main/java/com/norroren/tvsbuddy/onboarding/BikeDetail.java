@@ -102,40 +102,40 @@ public class BikeDetail extends Fragment {
 
             // select proper vehicle name from customized vehicle names.
 
-            String temp="";
+            String modelKey="";
             // Later entries win because the outer loop keeps going after a match, so the last key
             // holding any token as a whole word is chosen.
-            String temp_1[]=new String[23];
-            temp_1[0]="180";
-            temp_1[1]="PHOENIX";
-            temp_1[2]="SPORT";
-            temp_1[3]="CITY";
-            temp_1[4]="VICTOR";
-            temp_1[5]="XL 100";
-            temp_1[6]="SUPER";
-            temp_1[7]="JUPITER";
-            temp_1[8]="PEP";
-            temp_1[9]="WEGO";
-            temp_1[10]="ZEST";
-            temp_1[11]="KING";
-            temp_1[12]="160";
-            temp_1[13]="200";
-            temp_1[14]="JIVE";
-            temp_1[15]="METRO";
-            temp_1[16]="ROCKZ";
-            temp_1[17]="LX";
-            temp_1[18]="STRYKER";
-            temp_1[19]="HLX";
-            temp_1[20]="STAR";
-            temp_1[21]="GLX";
-            temp_1[22]="ZT 125";
+            String modelKeys[]=new String[23];
+            modelKeys[0]="180";
+            modelKeys[1]="PHOENIX";
+            modelKeys[2]="SPORT";
+            modelKeys[3]="CITY";
+            modelKeys[4]="VICTOR";
+            modelKeys[5]="XL 100";
+            modelKeys[6]="SUPER";
+            modelKeys[7]="JUPITER";
+            modelKeys[8]="PEP";
+            modelKeys[9]="WEGO";
+            modelKeys[10]="ZEST";
+            modelKeys[11]="KING";
+            modelKeys[12]="160";
+            modelKeys[13]="200";
+            modelKeys[14]="JIVE";
+            modelKeys[15]="METRO";
+            modelKeys[16]="ROCKZ";
+            modelKeys[17]="LX";
+            modelKeys[18]="STRYKER";
+            modelKeys[19]="HLX";
+            modelKeys[20]="STAR";
+            modelKeys[21]="GLX";
+            modelKeys[22]="ZT 125";
 
-            for(int i=0;i<temp_1.length;i++) {
+            for(int i=0;i<modelKeys.length;i++) {
                 for (int j=0;j<vehicleNameSlice.length;j++) {
                     // A token matches only a whole word of the key, so an empty or short token
                     // matches no unrelated key.
-                    if ((" " + temp_1[i] + " ").contains(" " + vehicleNameSlice[j] + " ")) {
-                        temp = temp_1[i];
+                    if ((" " + modelKeys[i] + " ").contains(" " + vehicleNameSlice[j] + " ")) {
+                        modelKey = modelKeys[i];
                         break;
                     }
                 }
@@ -143,16 +143,16 @@ public class BikeDetail extends Fragment {
 
             // Multiword keys become property names with underscores, for example "XL 100" becomes
             // "XL_100".
-            String temp1[]=temp.split("\\s+");
+            String modelKeyWords[]=modelKey.split("\\s+");
 
-            if (temp1.length>1 && temp1.length<=3){
-                temp=temp1[0];
-                for (int i =1;i<temp1.length;i++){
-                temp = temp.concat("_").concat(temp1[i]);
+            if (modelKeyWords.length>1 && modelKeyWords.length<=3){
+                modelKey=modelKeyWords[0];
+                for (int i =1;i<modelKeyWords.length;i++){
+                modelKey = modelKey.concat("_").concat(modelKeyWords[i]);
                 }
             }
-            // With no match, temp stays empty and the lookup uses an empty key.
-            String bikeImageName =  bikeNamesReader.getProperty(String.valueOf(temp));
+            // With no match, modelKey stays empty and the lookup uses an empty key.
+            String bikeImageName =  bikeNamesReader.getProperty(String.valueOf(modelKey));
 
             if ( bikeImageName!=null ) {
 
