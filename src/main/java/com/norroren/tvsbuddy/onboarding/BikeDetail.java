@@ -84,10 +84,10 @@ public class BikeDetail extends Fragment {
         SharedPreferences sharedPref = getActivity().getSharedPreferences(
                 "com.norroren.tvsbuddy.flagFile", Context.MODE_PRIVATE);
         // An empty VIN means no vehicle lookup has succeeded, so the error panel is shown instead.
-        String vehicleIdNmber=sharedPref.getString("BIKE_VIN","");
+        String vehicleIdNumber=sharedPref.getString("BIKE_VIN","");
 
         // When there is valid data in vehicle information.
-        if(!vehicleIdNmber.equals("") ){
+        if(!vehicleIdNumber.equals("") ){
             // Vehicle information details are shown and
             // hide error messages if there is valid inputs for vehicle information.
             if (linearLayoutErrorMsg != null || linearLayoutInfo != null){
@@ -162,14 +162,14 @@ public class BikeDetail extends Fragment {
 
             }
 
-            else if (!vehicleIdNmber.equals(sharedPref.getString("BIKE_IMAGE_REPORTED", ""))) {
+            else if (!vehicleIdNumber.equals(sharedPref.getString("BIKE_IMAGE_REPORTED", ""))) {
                 // when the image is not FOUND for vehicle name, an email is sent to default mail id( that is harcoded from strings.xml), once for each vehicle
                 String email = getString(R.string.feedback_email_id);
                 String message = "Image not found for my bike model";
-                String subject = "Vehicle Registration Number "+sharedPref.getString("BIKE_REG_NO", "")+"\nVehicle Identification number is "+vehicleIdNmber;
+                String subject = "Vehicle Registration Number "+sharedPref.getString("BIKE_REG_NO", "")+"\nVehicle Identification number is "+vehicleIdNumber;
 
                 sendEmail(email,subject,message);
-                sharedPref.edit().putString("BIKE_IMAGE_REPORTED", vehicleIdNmber).apply();
+                sharedPref.edit().putString("BIKE_IMAGE_REPORTED", vehicleIdNumber).apply();
 
                 Toast.makeText(getActivity(), "Image not found for your vehicle registration number. Feedback has been sent to TVS", Toast.LENGTH_SHORT).show();
             }
