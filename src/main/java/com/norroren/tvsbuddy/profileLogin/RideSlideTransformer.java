@@ -26,14 +26,14 @@ public class RideSlideTransformer implements ViewPager.PageTransformer{
         if (position == 0) { // [0]
 
             // Animates to 1.2x over 300 ms; this runs again on each call at position 0.
-            ObjectAnimator scaleDownX =  ObjectAnimator.ofFloat(riderLayout, "scaleX", ZOOMSCALE);
-            ObjectAnimator scaleDownY =  ObjectAnimator.ofFloat(riderLayout, "scaleY", ZOOMSCALE);
-            scaleDownX.setDuration(300);
-            scaleDownY.setDuration(300);
+            ObjectAnimator scaleUpX =  ObjectAnimator.ofFloat(riderLayout, "scaleX", ZOOMSCALE);
+            ObjectAnimator scaleUpY =  ObjectAnimator.ofFloat(riderLayout, "scaleY", ZOOMSCALE);
+            scaleUpX.setDuration(300);
+            scaleUpY.setDuration(300);
 
-            AnimatorSet scaleDown = new AnimatorSet();
-            scaleDown.play(scaleDownX).with(scaleDownY);
-            scaleDown.start();
+            AnimatorSet scaleUp = new AnimatorSet();
+            scaleUp.play(scaleUpX).with(scaleUpY);
+            scaleUp.start();
 
             riderLayout.setBackground(context.getResources().getDrawable(R.drawable.riderbackground));
             // Reads the tag RiderFragment sets to the bike display name, so the selection is that
