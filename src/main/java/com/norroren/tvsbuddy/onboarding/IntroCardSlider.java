@@ -225,12 +225,12 @@ public class IntroCardSlider extends FragmentActivity
 
     public void gotToGetStartActivity(View v)
     {
-            Intent getStartActivity = new Intent(IntroCardSlider.this,ProfileInfo.class);
+            Intent profileInfo = new Intent(IntroCardSlider.this,ProfileInfo.class);
             // NEW_TASK together with CLEAR_TASK clears this task, so Back from ProfileInfo does
             // not return to the intro cards.
-            getStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            getStartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(getStartActivity);
+            profileInfo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            profileInfo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            profileInfo.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(profileInfo);
     }
 }
