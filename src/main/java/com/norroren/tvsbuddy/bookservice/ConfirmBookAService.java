@@ -32,7 +32,7 @@ public class ConfirmBookAService extends Activity {
 	String serviceId;
 
 	TextView serviceDateView;
-	TextView serviceTine;
+	TextView serviceTimeView;
 	TextView dealerName;
 	TextView dealerAddress;
 	TextView dealerCity;
@@ -64,7 +64,7 @@ public class ConfirmBookAService extends Activity {
 		dealerAddress=(TextView)findViewById(R.id.dealerAddress);
 		dealerCity=(TextView)findViewById(R.id.dealerCity);
 		serviceDateView=(TextView)findViewById(R.id.serviceDate);
-		serviceTine=(TextView)findViewById(R.id.serviceTime);
+		serviceTimeView=(TextView)findViewById(R.id.serviceTime);
 
 		setServiceData();
 	}
@@ -92,21 +92,21 @@ public class ConfirmBookAService extends Activity {
 
 
 			if(Integer.parseInt(serviceHour)>=12){
-				serviceTine.setText((Integer.parseInt(serviceHour) > 12 ? String.valueOf(Integer.parseInt(serviceHour) - 12) : serviceHour)+":"+serviceMin+" PM");
+				serviceTimeView.setText((Integer.parseInt(serviceHour) > 12 ? String.valueOf(Integer.parseInt(serviceHour) - 12) : serviceHour)+":"+serviceMin+" PM");
 			}
 
 			else{
-				serviceTine.setText((Integer.parseInt(serviceHour) == 0 ? "12" : serviceHour)+":"+serviceMin+" AM");
+				serviceTimeView.setText((Integer.parseInt(serviceHour) == 0 ? "12" : serviceHour)+":"+serviceMin+" AM");
 			}
 		}
 
 		if(serviceDate!=null){
-			SimpleDateFormat sourdeDateFromat=new SimpleDateFormat("dd-MM-yyyy");
+			SimpleDateFormat sourceDateFormat=new SimpleDateFormat("dd-MM-yyyy");
 
 			SimpleDateFormat targetsdf=new SimpleDateFormat("MMM d");
 
 			try {
-				Date date = sourdeDateFromat.parse(serviceDate);
+				Date date = sourceDateFormat.parse(serviceDate);
 				serviceDateView.setText(targetsdf.format(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
