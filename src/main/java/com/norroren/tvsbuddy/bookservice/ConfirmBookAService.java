@@ -116,10 +116,10 @@ public class ConfirmBookAService extends Activity {
 		}
 
 	}
-	private String initCaps(String toLowerCase) {
+	private String initCaps(String text) {
 
-		char firstChar = toLowerCase.toUpperCase().charAt(0);
-		String remainStr = toLowerCase.substring(1, toLowerCase.length());
+		char firstChar = text.toUpperCase().charAt(0);
+		String remainStr = text.substring(1, text.length());
 
 		remainStr = remainStr.toLowerCase();
 
@@ -183,8 +183,8 @@ public class ConfirmBookAService extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		Intent gotobookservice = new Intent(this, MainActivity.class);
-		startActivity(gotobookservice);
+		Intent dashboard = new Intent(this, MainActivity.class);
+		startActivity(dashboard);
 	}
 
 }
