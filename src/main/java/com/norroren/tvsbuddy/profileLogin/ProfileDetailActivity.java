@@ -125,8 +125,8 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		ageView.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = ageView.getText().toString();
-				if(temp.length()!= 0){
+				String ageText = ageView.getText().toString();
+				if(ageText.length()!= 0){
 					ageUnit.setVisibility(View.VISIBLE);
 				}
 				else{
@@ -155,8 +155,8 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		heightView.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = heightView.getText().toString();
-				if(temp.length()!= 0){
+				String heightText = heightView.getText().toString();
+				if(heightText.length()!= 0){
 					cmUnit.setVisibility(View.VISIBLE);
 				}
 				else{
@@ -184,8 +184,8 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		weightView.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = weightView.getText().toString();
-				if(temp.length()!= 0){
+				String weightText = weightView.getText().toString();
+				if(weightText.length()!= 0){
 					kgUnit.setVisibility(View.VISIBLE);
 				}
 				else{
@@ -528,10 +528,10 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		}
 
 
-		String temp = healthInfoView.getText().toString();
+		String healthInfo = healthInfoView.getText().toString();
 		// Health info is required; stored becomes true only here, after every earlier field
 		// passed.
-		if(temp.length() != 0) {
+		if(healthInfo.length() != 0) {
 			SharedPreferenceHelper.putString(userdata, "HEALTH_INFO",String.valueOf(healthInfoView.getText()));
 			stored = true;
 		}else {
