@@ -108,7 +108,7 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
         // Order matters: loadScreenData fills bikeNames, and the pager adapter and listener need
         // it non-null.
         loadScreenData();
-        intitializeViewPager();
+        initializeViewPager();
 
     }
 
@@ -169,7 +169,7 @@ public class ProfileLogin extends FragmentActivity implements ImageUploadListene
     }
 
 
-    private void intitializeViewPager() {
+    private void initializeViewPager() {
         riderPager = (ViewPager) findViewById(R.id.rides_pager);
         riderPager.setAdapter(new RiderAdapter(getSupportFragmentManager(), this));
         // Negative margin makes neighbouring cards overlap into view; the amount grows with screen
