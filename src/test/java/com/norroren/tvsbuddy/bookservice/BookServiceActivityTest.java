@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, jobs 3, 5 and 6: the booking form, the booked service, and closing past bookings. */
+/** The booking form, the booked service, and closing past bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class BookServiceActivityTest extends BookServiceTestBase {
 

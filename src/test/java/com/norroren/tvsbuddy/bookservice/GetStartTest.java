@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, job 1: with no stored VIN the drawer item opens GetStart, which looks the bike up. */
+/** With no stored VIN the drawer item opens GetStart, which looks the bike up. */
 @RunWith(RobolectricTestRunner.class)
 public class GetStartTest extends BookServiceTestBase {
 

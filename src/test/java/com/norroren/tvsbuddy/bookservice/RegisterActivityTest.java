@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, job 4: a bike not yet registered for booking is registered with the booking server first. */
+/** A bike not yet registered for booking is registered with the booking server first. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends BookServiceTestBase {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, job 2: with a stored VIN the drawer item opens the bike card. */
+/** With a stored VIN the drawer item opens the bike card. */
 @RunWith(RobolectricTestRunner.class)
 public class TvsLoginTest extends BookServiceTestBase {
 
