@@ -37,7 +37,7 @@ import java.util.TimerTask;
 public class GetStart extends AppCompatActivity implements VehicleInfoListener {
 
     // Views
-    private EditText mVehicleRegistrationNum;
+    private EditText mVin;
     private EditText mPhoneNumber;
     private Button mSignUp;
     private Button mSkip;
@@ -59,7 +59,7 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
         manageWindow.setFullscreenWindow(this);
 
         // Associate views for their respective view IDs
-        mVehicleRegistrationNum = (EditText) findViewById(R.id.vehicleRegNo);
+        mVin = (EditText) findViewById(R.id.vehicleRegNo);
         mPhoneNumber = (EditText) findViewById(R.id.contactNumber);
         mSignUp = (Button) findViewById(R.id.getStartSignUp);
         assert mSignUp != null;
@@ -176,15 +176,15 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
                     public void run() {
 
                         // if fetching the bike details have failed, the used input is marked as invalid
-                        String vin = String.valueOf(mVehicleRegistrationNum.getText());
+                        String vin = String.valueOf(mVin.getText());
                         String contactNo = String.valueOf(mPhoneNumber.getText());
 
                         // Only the two valid input shapes are marked here, because the other
                         // shapes are rejected before any lookup in validateInput.
                         if(vin.length() == 17 && contactNo.length()== 0){
                             mErrorMessage.setVisibility(View.VISIBLE);
-                            mVehicleRegistrationNum.setTextColor(Color.parseColor("#bbf03636"));
-                            mVehicleRegistrationNum.getBackground().setColorFilter(getResources().getColor(R.color.error_color), PorterDuff.Mode.SRC_ATOP);
+                            mVin.setTextColor(Color.parseColor("#bbf03636"));
+                            mVin.getBackground().setColorFilter(getResources().getColor(R.color.error_color), PorterDuff.Mode.SRC_ATOP);
                             mSignUp.setText("RETRY");
                         }
                         else if(vin.length() == 0 && contactNo.length()==10){
@@ -209,24 +209,24 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
         super.onResume();
 
         // Add text change listener to VIN edit text
-        mVehicleRegistrationNum.addTextChangedListener(new TextWatcher() {
+        mVin.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                mVehicleRegistrationNum.setTextColor(Color.WHITE);
-                mVehicleRegistrationNum.getBackground().setColorFilter(getResources().getColor(R.color.norroren_primary), PorterDuff.Mode.SRC_ATOP);
+                mVin.setTextColor(Color.WHITE);
+                mVin.getBackground().setColorFilter(getResources().getColor(R.color.norroren_primary), PorterDuff.Mode.SRC_ATOP);
                 mErrorMessage.setVisibility(View.GONE);
 
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mVehicleRegistrationNum.setTextColor(Color.WHITE);
+                mVin.setTextColor(Color.WHITE);
                 mErrorMessage.setVisibility(View.GONE);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                mVehicleRegistrationNum.setTextColor(Color.WHITE);
+                mVin.setTextColor(Color.WHITE);
                 mErrorMessage.setVisibility(View.GONE);
             }
         });
@@ -279,8 +279,8 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
                 mPhoneNumber.setTextColor(Color.WHITE);
 
 
-                mVehicleRegistrationNum.getBackground().setColorFilter(getResources().getColor(R.color.norroren_primary), PorterDuff.Mode.SRC_ATOP);
-                mVehicleRegistrationNum.setTextColor(Color.WHITE);
+                mVin.getBackground().setColorFilter(getResources().getColor(R.color.norroren_primary), PorterDuff.Mode.SRC_ATOP);
+                mVin.setTextColor(Color.WHITE);
             }
         });
 
@@ -291,7 +291,7 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
      *
      */
     private void validateInput(){
-            String vin = String.valueOf(mVehicleRegistrationNum.getText());
+            String vin = String.valueOf(mVin.getText());
             String contactNo = String.valueOf(mPhoneNumber.getText());
 
 
@@ -314,8 +314,8 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
 
             else if (vin.length() != 17 && contactNo.length()==0){
                 mErrorMessage.setVisibility(View.VISIBLE);
-                mVehicleRegistrationNum.setTextColor(Color.parseColor("#bbf03636"));
-                mVehicleRegistrationNum.getBackground().setColorFilter(getResources().getColor(R.color.error_color), PorterDuff.Mode.SRC_ATOP);
+                mVin.setTextColor(Color.parseColor("#bbf03636"));
+                mVin.getBackground().setColorFilter(getResources().getColor(R.color.error_color), PorterDuff.Mode.SRC_ATOP);
                 mSignUp.setText("RETRY");
             }
 
@@ -330,9 +330,9 @@ public class GetStart extends AppCompatActivity implements VehicleInfoListener {
                 mErrorMessage.setVisibility(View.VISIBLE);
                 mPhoneNumber.setTextColor(Color.parseColor("#bbf03636"));
                 mPhoneNumber.setHintTextColor(Color.parseColor("#bbf03636"));
-                mVehicleRegistrationNum.setHintTextColor(Color.parseColor("#bbf03636"));
-                mVehicleRegistrationNum.setTextColor(Color.parseColor("#bbf03636"));
-                mVehicleRegistrationNum.getBackground().setColorFilter(getResources().getColor(R.color.error_color), PorterDuff.Mode.SRC_ATOP);
+                mVin.setHintTextColor(Color.parseColor("#bbf03636"));
+                mVin.setTextColor(Color.parseColor("#bbf03636"));
+                mVin.getBackground().setColorFilter(getResources().getColor(R.color.error_color), PorterDuff.Mode.SRC_ATOP);
                 mPhoneNumber.getBackground().setColorFilter(getResources().getColor(R.color.error_color), PorterDuff.Mode.SRC_ATOP);
 
                 mSignUp.setText("RETRY");
