@@ -32,7 +32,7 @@ public class ConfirmBookAService extends Activity {
 	String serviceId;
 
 	TextView serviceDateView;
-	TextView serviceTine;
+	TextView serviceTimeView;
 	TextView dealerName;
 	TextView dealerAddress;
 	TextView dealerCity;
@@ -50,21 +50,21 @@ public class ConfirmBookAService extends Activity {
 
 		Intent intent = getIntent();
 
-		serviceCenterName = (String) intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_NAME);
-		serviceCenterCity = (String) intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_CITY);
-		serviceCenterAddress = (String) intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_ADDR);
-		serviceHour = (String) intent.getStringExtra(BookServiceConstants.SERVICE_HOUR);
-		serviceMin = (String) intent.getStringExtra(BookServiceConstants.SERVICE_MIN);
-		serviceDate = (String) intent.getStringExtra(BookServiceConstants.SERVICE_DATE);
-		serviceId= (String) intent.getStringExtra(BookServiceConstants.SERVICE_ID);
-		serviceType= (String) intent.getStringExtra(BookServiceConstants.SERVICE_TYPE);
-		serviceCenterCityId = (String) intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_CITY_ID);
+		serviceCenterName = intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_NAME);
+		serviceCenterCity = intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_CITY);
+		serviceCenterAddress = intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_ADDR);
+		serviceHour = intent.getStringExtra(BookServiceConstants.SERVICE_HOUR);
+		serviceMin = intent.getStringExtra(BookServiceConstants.SERVICE_MIN);
+		serviceDate = intent.getStringExtra(BookServiceConstants.SERVICE_DATE);
+		serviceId= intent.getStringExtra(BookServiceConstants.SERVICE_ID);
+		serviceType= intent.getStringExtra(BookServiceConstants.SERVICE_TYPE);
+		serviceCenterCityId = intent.getStringExtra(BookServiceConstants.SERVICE_CENTER_CITY_ID);
 
 		dealerName=(TextView)findViewById(R.id.dealerName);
 		dealerAddress=(TextView)findViewById(R.id.dealerAddress);
 		dealerCity=(TextView)findViewById(R.id.dealerCity);
 		serviceDateView=(TextView)findViewById(R.id.serviceDate);
-		serviceTine=(TextView)findViewById(R.id.serviceTime);
+		serviceTimeView=(TextView)findViewById(R.id.serviceTime);
 
 		setServiceData();
 	}
@@ -92,21 +92,21 @@ public class ConfirmBookAService extends Activity {
 
 
 			if(Integer.parseInt(serviceHour)>=12){
-				serviceTine.setText((Integer.parseInt(serviceHour) > 12 ? String.valueOf(Integer.parseInt(serviceHour) - 12) : serviceHour)+":"+serviceMin+" PM");
+				serviceTimeView.setText((Integer.parseInt(serviceHour) > 12 ? String.valueOf(Integer.parseInt(serviceHour) - 12) : serviceHour)+":"+serviceMin+" PM");
 			}
 
 			else{
-				serviceTine.setText((Integer.parseInt(serviceHour) == 0 ? "12" : serviceHour)+":"+serviceMin+" AM");
+				serviceTimeView.setText((Integer.parseInt(serviceHour) == 0 ? "12" : serviceHour)+":"+serviceMin+" AM");
 			}
 		}
 
 		if(serviceDate!=null){
-			SimpleDateFormat sourdeDateFromat=new SimpleDateFormat("dd-MM-yyyy");
+			SimpleDateFormat sourceDateFormat=new SimpleDateFormat("dd-MM-yyyy");
 
 			SimpleDateFormat targetsdf=new SimpleDateFormat("MMM d");
 
 			try {
-				Date date = sourdeDateFromat.parse(serviceDate);
+				Date date = sourceDateFormat.parse(serviceDate);
 				serviceDateView.setText(targetsdf.format(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -116,10 +116,10 @@ public class ConfirmBookAService extends Activity {
 		}
 
 	}
-	private String initCaps(String toLowerCase) {
+	private String initCaps(String text) {
 
-		char firstChar = toLowerCase.toUpperCase().charAt(0);
-		String remainStr = toLowerCase.substring(1, toLowerCase.length());
+		char firstChar = text.toUpperCase().charAt(0);
+		String remainStr = text.substring(1, text.length());
 
 		remainStr = remainStr.toLowerCase();
 
@@ -183,8 +183,8 @@ public class ConfirmBookAService extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		Intent gotobookservice = new Intent(this, MainActivity.class);
-		startActivity(gotobookservice);
+		Intent dashboard = new Intent(this, MainActivity.class);
+		startActivity(dashboard);
 	}
 
 }

@@ -43,7 +43,7 @@ public class VehicleInfo {
         mContext = context;
     }
 
-    private void parseJson(JSONObject jsonObject, final String vehicleRegNum) {
+    private void parseJson(JSONObject jsonObject, final String frameNumber) {
         String registrationNumber;
         try {
             JSONArray jsonObjectArray = jsonObject.getJSONArray("VehicleDetails");
@@ -53,7 +53,7 @@ public class VehicleInfo {
                 // The data is not availble in API1. Hit API2.
                 if(!isApi2Called) {
                     isObjectNullUsingApi1 = true;
-                    setVehicleInfo(vehicleRegNum);
+                    setVehicleInfo(frameNumber);
                 }
             } else {
                 if(!isApi2Called ||isObjectNullUsingApi1) {
@@ -72,7 +72,7 @@ public class VehicleInfo {
 
                 } else {
                     if (!isApi2Called) {
-                        setVehicleInfo(vehicleRegNum);
+                        setVehicleInfo(frameNumber);
                         return;
                     } else {
                         registrationNumber = "NA";
@@ -84,14 +84,14 @@ public class VehicleInfo {
         } catch (JSONException e) {
             if (!isApi2Called) {
                 isObjectNullUsingApi1 = true;
-                setVehicleInfo(vehicleRegNum);
+                setVehicleInfo(frameNumber);
             } else {
                 Toast.makeText(mContext, "This Chassis Number is not registered with TVS", Toast.LENGTH_SHORT).show();
                 callback.vehicleInfoError();
-                String editTextEmail = mContext.getString(R.string.feedback_email_id);
-                String editTextMessage = "Vehicle details not found for entered registration number";
-                String editTextSubject = "Vehicle Registration Number not found " + vehicleRegNum + "\nVehicle Identification number is " + vin;
-                sendEmail(editTextEmail, editTextSubject, editTextMessage);
+                String email = mContext.getString(R.string.feedback_email_id);
+                String message = "Vehicle details not found for entered registration number";
+                String subject = "Vehicle Registration Number not found " + frameNumber + "\nVehicle Identification number is " + vin;
+                sendEmail(email, subject, message);
             }
         }
     }
@@ -124,14 +124,12 @@ public class VehicleInfo {
             url = callApi2(framenumber);
         }
 
-        final String vehicleRegNum = framenumber;
-
         JsonObjectRequest req = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         queue.stop();
-                        parseJson(response, vehicleRegNum);
+                        parseJson(response, framenumber);
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -87,10 +87,9 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		// The stored blood group is captured once here; the spinner listener compares against this
 		// snapshot, not against later saves.
 		final String bloodGroup = SharedPreferenceHelper.getString(userdata, "BLOOD_GROUP");
-		String bgname=bloodGroup;
     	// getPosition returns -1 when the stored value is absent or not in the array, so the
     	// spinner's default selection then stays in place.
-    	spinnerBloodGroup.setSelection(adapterBloodGroup.getPosition(bgname));
+    	spinnerBloodGroup.setSelection(adapterBloodGroup.getPosition(bloodGroup));
     	spinnerBloodGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -126,8 +125,8 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		ageView.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = ageView.getText().toString();
-				if(temp.length()!= 0){
+				String ageText = ageView.getText().toString();
+				if(ageText.length()!= 0){
 					ageUnit.setVisibility(View.VISIBLE);
 				}
 				else{
@@ -156,8 +155,8 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		heightView.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = heightView.getText().toString();
-				if(temp.length()!= 0){
+				String heightText = heightView.getText().toString();
+				if(heightText.length()!= 0){
 					cmUnit.setVisibility(View.VISIBLE);
 				}
 				else{
@@ -185,8 +184,8 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		weightView.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				String temp = weightView.getText().toString();
-				if(temp.length()!= 0){
+				String weightText = weightView.getText().toString();
+				if(weightText.length()!= 0){
 					kgUnit.setVisibility(View.VISIBLE);
 				}
 				else{
@@ -529,10 +528,10 @@ public class ProfileDetailActivity extends FragmentActivity implements ImageUplo
 		}
 
 
-		String temp = healthInfoView.getText().toString();
+		String healthInfo = healthInfoView.getText().toString();
 		// Health info is required; stored becomes true only here, after every earlier field
 		// passed.
-		if(temp.length() != 0) {
+		if(healthInfo.length() != 0) {
 			SharedPreferenceHelper.putString(userdata, "HEALTH_INFO",String.valueOf(healthInfoView.getText()));
 			stored = true;
 		}else {
