@@ -202,7 +202,7 @@ public class ImportantContacts extends Activity {
         // Removes every list entry with this number, and deletes it from the database once for
         // each match.
         while(i.hasNext()) {
-            Contact o = (Contact) i.next();
+            Contact o = i.next();
             if(clickedPhoneNumber.equals(o.getPhoneNumber())) {
                 i.remove();
                 ContactsDAL.deleteImportantContact(this, clickedPhoneNumber);

@@ -40,7 +40,7 @@ public class EqualizerPresets {
         // The presets give five bands; further bands of a device keep their level.
         for (short i = 0; i < bands && i < preset.length; i++)
         {
-            short band = (short)i ;
+            short band = i ;
             mEqualizer.setBandLevel(band, (short) (preset[band]*unitValue));
         }
     }

@@ -292,7 +292,7 @@ public class recordAudio extends AppCompatActivity {
         set.setTarget(visualizerFrame);
         set.start();
 
-        visualizerLinear.getLayoutParams().height = (int)getResources().getDimensionPixelSize(R.dimen.vroom_small_height);
+        visualizerLinear.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.vroom_small_height);
         visualizerLinear.requestLayout();
         visualizerLinear.setBackgroundColor(Color.argb(50,0,0,0));
 
@@ -395,7 +395,7 @@ public class recordAudio extends AppCompatActivity {
         set.setTarget(visualizerFrame);
         set.start();
 
-        visualizerLinear.getLayoutParams().height = (int)getResources().getDimensionPixelSize(R.dimen.vroom_large_height);
+        visualizerLinear.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.vroom_large_height);
         visualizerLinear.requestLayout();
         visualizerLinear.setBackgroundColor(Color.TRANSPARENT);
     }
@@ -407,7 +407,7 @@ public class recordAudio extends AppCompatActivity {
     public void applyPreset(View v){
         int currentPadding = v.getPaddingTop();
         int selectedPresetId = currentPadding == 0 ? v.getId() : 0;
-        int padding_in_dp = (int)getResources().getDimensionPixelSize(R.dimen.effects_image_padding);
+        int padding_in_dp = getResources().getDimensionPixelSize(R.dimen.effects_image_padding);
         int imageIds [] = new int []{R.id.imgEffect1,R.id.imgEffect2,R.id.imgEffect3};
         int imagebk_Ids [] = new int []{R.id.imgEffect1_bk,R.id.imgEffect2_bk, R.id.imgEffect3_bk };
         for (int i = 0; i < imageIds.length; i ++ )
