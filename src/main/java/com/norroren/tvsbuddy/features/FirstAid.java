@@ -71,8 +71,7 @@ public class FirstAid extends YouTubeBaseActivity implements YouTubePlayer.OnIni
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, RECOVERY_REQUEST).show();
         } else {
-            String error = "ERROR";
-            Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "ERROR", Toast.LENGTH_LONG).show();
         }
     }
 

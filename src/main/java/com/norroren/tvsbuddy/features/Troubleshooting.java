@@ -74,8 +74,7 @@ public class Troubleshooting extends YouTubeBaseActivity implements YouTubePlaye
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, RECOVERY_REQUEST).show();
         } else {
-            String error = "ERROR";
-            Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "ERROR", Toast.LENGTH_LONG).show();
         }
     }
 

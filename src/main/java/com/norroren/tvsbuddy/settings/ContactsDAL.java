@@ -59,8 +59,7 @@ public class ContactsDAL {
 
     public static int numberOfImportantContacts(Context context){
         SQLLiteHelper db = new SQLLiteHelper(context);
-        int numRows = db.numberOfRecords("importantContacts");
-        return numRows;
+        return db.numberOfRecords("importantContacts");
     }
 
 }

@@ -40,8 +40,7 @@ public class EqualizerPresets {
         // The presets give five bands; further bands of a device keep their level.
         for (short i = 0; i < bands && i < preset.length; i++)
         {
-            short band = i ;
-            mEqualizer.setBandLevel(band, (short) (preset[band]*unitValue));
+            mEqualizer.setBandLevel(i, (short) (preset[i]*unitValue));
         }
     }
 
@@ -50,8 +49,7 @@ public class EqualizerPresets {
         final int maxEQLevel = mEqualizer.getBandLevelRange()[1]; // 第二个下标为最高的限度范围
         // Integer division: a range of 3000 gives 150 per step, and a range under 20 gives 0,
         // which flattens every preset.
-        int unitValue = (maxEQLevel - minEQLevel) / 20;
-        return unitValue;
+        return (maxEQLevel - minEQLevel) / 20;
     }
 
 }

@@ -106,10 +106,9 @@ public class VisualizerView extends View {
         if(db != 0) {
             int x = getWidth() / 2;
             int y = getHeight() / 2;
-            float angle1 = startAngle;
             Matrix m = new Matrix();
             m.setTranslate(x, y);
-            m.preRotate(angle1);
+            m.preRotate(startAngle);
             shader.setLocalMatrix(m);
             mForePaint.setShader(shader);
 
