@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.norroren.tvsbuddy.MainActivity;
 import com.norroren.tvsbuddy.R;
 import com.norroren.tvsbuddy.callRejector.CallManager;
+import com.norroren.tvsbuddy.common.AppConstants;
 import com.norroren.tvsbuddy.utils.ChangeIntentToDashboard;
 import com.norroren.tvsbuddy.utils.ManageWindow;
 import com.norroren.tvsbuddy.utils.RideStateManager;
@@ -418,7 +419,7 @@ public class SettingActivity extends Activity {
         // The flag is set before notify(), so the posted notification cannot be swiped away.
         noti.flags |= Notification.FLAG_ONGOING_EVENT;
         // keep the notification as an ongoing event
-        notificationManager.notify(1, noti);
+        notificationManager.notify(AppConstants.NOTIFICATION_ID, noti);
 
         Intent showFullQuoteIntent = new Intent(ctx, SettingActivity.class);
         // CLEAR_TOP together with SINGLE_TOP reuses an existing SettingActivity instead of
@@ -441,7 +442,7 @@ public class SettingActivity extends Activity {
                 .build();
 
         NotificationManager notificationManager2 = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager2.notify(2, notification);
+        notificationManager2.notify(AppConstants.NOTIFICATION_ID_SETTING, notification);
     }
 
     // Shows the ride notification if a ride is on, then returns to the dashboard
