@@ -80,11 +80,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         holder.eCheck.setOnClickListener(new View.OnClickListener() {
             // Holds the visibility for the other check boxes: 4 is View.INVISIBLE and 0 is
             // View.VISIBLE.
-            int i=0;
+            int i=View.VISIBLE;
             @Override
             public void onClick(View v) {
                 if (((CheckBox)v).isChecked()) {
-                    i = 4;
+                    i = View.INVISIBLE;
                     importantContacts.get(position).getDisplayName();
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("EmergencyContactName", importantContacts.get(position).getDisplayName());
@@ -92,7 +92,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     editor.commit();
                 }
                 else{
-                    i = 0;
+                    i = View.VISIBLE;
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("EmergencyContactName", CONTACT_NOT_SELECTED+" " );
                     editor.putString("EmergencyContactNumber", CONTACT_NOT_SELECTED);
