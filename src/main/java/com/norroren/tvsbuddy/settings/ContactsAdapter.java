@@ -80,11 +80,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         holder.eCheck.setOnClickListener(new View.OnClickListener() {
             // Holds the visibility for the other check boxes: 4 is View.INVISIBLE and 0 is
             // View.VISIBLE.
-            int i=View.VISIBLE;
+            int otherBoxesVisibility=View.VISIBLE;
             @Override
             public void onClick(View v) {
                 if (((CheckBox)v).isChecked()) {
-                    i = View.INVISIBLE;
+                    otherBoxesVisibility = View.INVISIBLE;
                     importantContacts.get(position).getDisplayName();
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("EmergencyContactName", importantContacts.get(position).getDisplayName());
@@ -92,7 +92,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     editor.commit();
                 }
                 else{
-                    i = View.VISIBLE;
+                    otherBoxesVisibility = View.VISIBLE;
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("EmergencyContactName", CONTACT_NOT_SELECTED+" " );
                     editor.putString("EmergencyContactNumber", CONTACT_NOT_SELECTED);
@@ -113,7 +113,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     // The clicked box keeps its visibility; every other box is hidden when a
                     // contact is chosen and shown again when it is cleared.
                     if(!cx.equals(v)){
-                        cx.setVisibility(i);
+                        cx.setVisibility(otherBoxesVisibility);
                     }
                 }
             }
