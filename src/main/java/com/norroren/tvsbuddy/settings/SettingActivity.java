@@ -42,7 +42,7 @@ public class SettingActivity extends Activity {
     ObjectAnimator autoAnim, manualAnim;
     ImageView modeRiderAuto, modeRiderManual, showModeAuto, showModeManual;
     ScrollView settingScreenScroll;
-    int CONTATCS_COUNT = 0;
+    int contactsCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class SettingActivity extends Activity {
         manageWindow.setFullscreenWindow(this);
         // Read once per onCreate, so the count text below is refreshed only when this activity is
         // created again.
-        CONTATCS_COUNT = ContactsDAL.numberOfImportantContacts(this);
+        contactsCount = ContactsDAL.numberOfImportantContacts(this);
 
         appLaunchSwitch = (Switch) findViewById(R.id.settings_switch_appLaunch);
         fallDectionSwitch = (Switch) findViewById(R.id.settings_switch_fallDetection);
@@ -113,15 +113,15 @@ public class SettingActivity extends Activity {
         }
 
         // Update the small text under Add important contacts
-        if(CONTATCS_COUNT == 0){
+        if(contactsCount == 0){
             smallText.setText("No Contacts selected");
         }
-        else if(CONTATCS_COUNT == 1){
-            String contactNameList = CONTATCS_COUNT + " Contact added";
+        else if(contactsCount == 1){
+            String contactNameList = contactsCount + " Contact added";
             smallText.setText(contactNameList);
         }
         else{
-            String contactNameList = CONTATCS_COUNT + " Contacts added";
+            String contactNameList = contactsCount + " Contacts added";
             smallText.setText(contactNameList);
         }
 
