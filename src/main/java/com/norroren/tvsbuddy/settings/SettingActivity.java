@@ -117,12 +117,10 @@ public class SettingActivity extends Activity {
             smallText.setText("No Contacts selected");
         }
         else if(contactsCount == 1){
-            String contactNameList = contactsCount + " Contact added";
-            smallText.setText(contactNameList);
+            smallText.setText(contactsCount + " Contact added");
         }
         else{
-            String contactNameList = contactsCount + " Contacts added";
-            smallText.setText(contactNameList);
+            smallText.setText(contactsCount + " Contacts added");
         }
 
         // shared prefernce toggle switch
