@@ -34,7 +34,7 @@ import com.norroren.tvsbuddy.utils.RideStateManager;
  * the choices.
  */
 public class SettingActivity extends Activity {
-    Switch appLaunchSwitch, fallDectionSwitch, smsSwitch, incomingCallsSwitch;
+    Switch appLaunchSwitch, fallDetectionSwitch, smsSwitch, incomingCallsSwitch;
     TextView smallText, modeText;
     View smssetting;
     SharedPreferences sharedPref;
@@ -56,7 +56,7 @@ public class SettingActivity extends Activity {
         contactsCount = ContactsDAL.numberOfImportantContacts(this);
 
         appLaunchSwitch = (Switch) findViewById(R.id.settings_switch_appLaunch);
-        fallDectionSwitch = (Switch) findViewById(R.id.settings_switch_fallDetection);
+        fallDetectionSwitch = (Switch) findViewById(R.id.settings_switch_fallDetection);
         smsSwitch = (Switch) findViewById(R.id.settings_switch_autoSms);
         incomingCallsSwitch = (Switch) findViewById(R.id.settings_switch_incomingCalls);
         modeRiderAuto = (ImageView) findViewById(R.id.modeImageAuto);
@@ -153,8 +153,8 @@ public class SettingActivity extends Activity {
 
         // Toggle for fall detection
         Boolean fall_click_state = sharedPref.getBoolean("FALL_CLICK_STATE", false);
-        fallDectionSwitch.setChecked(fall_click_state);
-        fallDectionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        fallDetectionSwitch.setChecked(fall_click_state);
+        fallDetectionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
