@@ -419,15 +419,15 @@ public class SettingActivity extends Activity {
         // keep the notification as an ongoing event
         notificationManager.notify(AppConstants.NOTIFICATION_ID, noti);
 
-        Intent showFullQuoteIntent = new Intent(ctx, SettingActivity.class);
+        Intent settingsIntent = new Intent(ctx, SettingActivity.class);
         // CLEAR_TOP together with SINGLE_TOP reuses an existing SettingActivity instead of
         // stacking a new copy.
-        showFullQuoteIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Masks the time to 28 bits so the request code is a non-negative int. Combined with
         // FLAG_UPDATE_CURRENT, each call gets its own PendingIntent.
         int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, uniqueInt, showFullQuoteIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, uniqueInt, settingsIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // build notification
