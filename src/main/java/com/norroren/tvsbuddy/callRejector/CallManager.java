@@ -52,7 +52,7 @@ public class CallManager {
     }
     public static void fetchImportantContacts(Context context)
     {
-        AppConstants.importantContacts= ContactsDAL.getAllImporantContacts(context);
+        AppConstants.importantContacts= ContactsDAL.getAllImportantContacts(context);
     }
 
 

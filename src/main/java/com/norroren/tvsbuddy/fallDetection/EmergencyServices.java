@@ -80,7 +80,7 @@ public class EmergencyServices extends Activity {
         final View lineSeperator = findViewById(R.id.lineSeperatorForimportantContacts);
         TextView importantContactsHeaderTv = (TextView) findViewById(R.id.importantContactsHeader);
         LinearLayout importantContactsContainerLayout = (LinearLayout) findViewById(R.id.importantContactsContainer);
-        importantContactList = ContactsDAL.getAllImporantContacts(this);
+        importantContactList = ContactsDAL.getAllImportantContacts(this);
         LinearLayout layout = (LinearLayout) findViewById(R.id.emergencyContactsContainer);
         assert layout != null;
         // Fills one preset child row of the layout per contact; more contacts than rows would make

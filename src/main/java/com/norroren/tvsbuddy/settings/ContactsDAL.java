@@ -37,7 +37,7 @@ public class ContactsDAL {
                 new String[] { number });
     }
 
-    public static List<Contact> getAllImporantContacts(Context context){
+    public static List<Contact> getAllImportantContacts(Context context){
         List<Contact> array_list = new ArrayList<Contact>();
         SQLLiteHelper db = new SQLLiteHelper(context);
         Cursor cursor = db.executeQuery("select * from importantContacts", null);

@@ -62,7 +62,7 @@ public class ImportantContacts extends Activity {
         manageWindow.setFullscreenWindow(this);
         sharedPref1 = getSharedPreferences(
         "com.norroren.tvsbuddy.flagFile",Context.MODE_PRIVATE);
-        importantContactList = ContactsDAL.getAllImporantContacts(this);
+        importantContactList = ContactsDAL.getAllImportantContacts(this);
         contactAdapter = new ContactsAdapter(importantContactList, this);
         underline = (ImageView) findViewById(R.id.hline);
         recyclerView = (RecyclerView) findViewById(R.id.list_imp_contacts);

@@ -132,7 +132,7 @@ public class ImportantContactsTest {
         pick(0);
         assertEquals(2, ContactsDAL.numberOfImportantContacts(contacts));
         assertEquals("[9845012345, 08040000101]", shown().toString());
-        assertEquals("Meena Rao", ContactsDAL.getAllImporantContacts(contacts).get(1).getDisplayName());
+        assertEquals("Meena Rao", ContactsDAL.getAllImportantContacts(contacts).get(1).getDisplayName());
         pick(2);
         pick(3);
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.btnAddContacts).getVisibility());
@@ -167,7 +167,7 @@ public class ImportantContactsTest {
         box(2).performClick();
         delete(0);
         assertEquals("[08040000101, +919900011122, 9876543210]", shown().toString());
-        assertEquals(0, ContactsDAL.getAllImporantContacts(contacts).size() - 3);
+        assertEquals(0, ContactsDAL.getAllImportantContacts(contacts).size() - 3);
         assertTrue(box(1).isChecked());
         assertEquals(View.VISIBLE, box(1).getVisibility());
         assertFalse(box(2).isChecked());
