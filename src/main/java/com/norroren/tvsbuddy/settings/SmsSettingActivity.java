@@ -22,7 +22,7 @@ import com.norroren.tvsbuddy.utils.ChangeIntentToDashboard;
 public class SmsSettingActivity extends Activity{
 	
 	SharedPreferences sharedPref;
-	private TextView smsTExt1, smsTExt2, smsTExt3;
+	private TextView smsText1, smsText2, smsText3;
 	RadioButton ck1, ck2, ck3;
 	
 	@Override
@@ -36,18 +36,18 @@ public class SmsSettingActivity extends Activity{
 		
 		
 		sharedPref = getSharedPreferences("com.norroren.tvsbuddy.smsfile",Context.MODE_PRIVATE);
-		smsTExt1 = (TextView)findViewById(R.id.smsTextOne);
-		smsTExt2 = (TextView)findViewById(R.id.smsTextTwo);
-		smsTExt3 = (TextView) findViewById(R.id.smsTextThree);
+		smsText1 = (TextView)findViewById(R.id.smsTextOne);
+		smsText2 = (TextView)findViewById(R.id.smsTextTwo);
+		smsText3 = (TextView) findViewById(R.id.smsTextThree);
 		
 		ck1 = (RadioButton) findViewById(R.id.checkBox1);
 		ck2 = (RadioButton) findViewById(R.id.checkBox2);
 		ck3 = (RadioButton) findViewById(R.id.checkBox3);
 		// Each label shows the stored text, or the AppConstants default when that key was never
 		// written.
-		smsTExt1.setText(sharedPref.getString("SMS1", AppConstants.SMS1));
-		smsTExt2.setText(sharedPref.getString("SMS2", AppConstants.SMS2));
-		smsTExt3.setText(sharedPref.getString("SMS3", AppConstants.SMS3));
+		smsText1.setText(sharedPref.getString("SMS1", AppConstants.SMS1));
+		smsText2.setText(sharedPref.getString("SMS2", AppConstants.SMS2));
+		smsText3.setText(sharedPref.getString("SMS3", AppConstants.SMS3));
 
 
 				
