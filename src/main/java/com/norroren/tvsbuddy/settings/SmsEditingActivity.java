@@ -20,7 +20,7 @@ import com.norroren.tvsbuddy.utils.ChangeIntentToDashboard;
  */
 public class SmsEditingActivity extends Activity {
     EditText et;
-    private int flagS;
+    private int smsFlag;
     String txt = "";
     SharedPreferences sharedPref;
 
@@ -34,36 +34,36 @@ public class SmsEditingActivity extends Activity {
 
         // The intent must carry extras. If getExtras() returns null, this line throws; if the key
         // is missing, the value is 0.
-        flagS = getIntent().getExtras().getInt("smsflag"); //Getting flagS from the intent extras
+        smsFlag = getIntent().getExtras().getInt("smsflag"); //Getting smsFlag from the intent extras
 
         sharedPref = getSharedPreferences("com.norroren.tvsbuddy.smsfile", Context.MODE_PRIVATE);
         et = (EditText) findViewById(R.id.smsTextBox);
-        if (flagS == 1) {
+        if (smsFlag == 1) {
             // When nothing has been saved yet, the AppConstants default is shown.
             et.setText(sharedPref.getString("SMS1", AppConstants.SMS1));
-        } else if (flagS == 2) {
+        } else if (smsFlag == 2) {
             et.setText(sharedPref.getString("SMS2", AppConstants.SMS2));
 
-        } else if (flagS == 3) {
+        } else if (smsFlag == 3) {
             et.setText(sharedPref.getString("SMS3", AppConstants.SMS3));
 
         }
     }
 
     public void doneFunc(View v) {
-        if (flagS == 1) {
+        if (smsFlag == 1) {
             sharedPref = getSharedPreferences("com.norroren.tvsbuddy.smsfile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("SMS1", et.getText().toString());
             // commit() writes synchronously, so the text is stored before goBack starts
             // SmsSettingActivity, which can then read the new value.
             editor.commit();
-        } else if (flagS == 2) {
+        } else if (smsFlag == 2) {
             sharedPref = getSharedPreferences("com.norroren.tvsbuddy.smsfile",Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("SMS2", et.getText().toString());
             editor.commit();
-        } else if (flagS == 3) {
+        } else if (smsFlag == 3) {
             sharedPref = getSharedPreferences("com.norroren.tvsbuddy.smsfile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("SMS3", et.getText().toString());
