@@ -257,9 +257,9 @@ public class FirstaidCardSlider extends FragmentActivity {
      */
     public void callBack(View view)
     {
-        View frstaidcards_hospitalrowblock=(View)view.getParent();
-        frstaidcards_hospitalrowblock.setAlpha((float) 0.5);
-        TextView callerid=(TextView)frstaidcards_hospitalrowblock.findViewById(R.id.txtPhoneNumber);
+        View rowView=(View)view.getParent();
+        rowView.setAlpha((float) 0.5);
+        TextView callerid=(TextView)rowView.findViewById(R.id.txtPhoneNumber);
         placeCallNumber= String.valueOf(callerid.getText());
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
