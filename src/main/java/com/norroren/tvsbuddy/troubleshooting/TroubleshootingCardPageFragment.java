@@ -63,8 +63,8 @@ public class TroubleshootingCardPageFragment extends Fragment {
         // with weight 50, so its share of the parent's leftover space grows to fit the extra rows.
         if(backgroundDrawable.contains("0_8"))
         {
-            LinearLayout dataConainerLayout=(LinearLayout) rootView.findViewById(R.id.mechDataContainer);
-            LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) dataConainerLayout.getLayoutParams();
+            LinearLayout dataContainerLayout=(LinearLayout) rootView.findViewById(R.id.mechDataContainer);
+            LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) dataContainerLayout.getLayoutParams();
             layoutParams.height=0;
             layoutParams.weight=50;
 
