@@ -407,7 +407,7 @@ public class recordAudio extends AppCompatActivity {
     public void applyPreset(View v){
         int currentPadding = v.getPaddingTop();
         int selectedPresetId = currentPadding == 0 ? v.getId() : 0;
-        int padding_in_dp = getResources().getDimensionPixelSize(R.dimen.effects_image_padding);
+        int selectedPadding = getResources().getDimensionPixelSize(R.dimen.effects_image_padding);
         int imageIds [] = new int []{R.id.imgEffect1,R.id.imgEffect2,R.id.imgEffect3};
         int imagebk_Ids [] = new int []{R.id.imgEffect1_bk,R.id.imgEffect2_bk, R.id.imgEffect3_bk };
         for (int i = 0; i < imageIds.length; i ++ )
@@ -425,7 +425,7 @@ public class recordAudio extends AppCompatActivity {
                 bk_imgv.setVisibility(View.INVISIBLE);
             }
             else {
-                imgv.setPadding(0, padding_in_dp, 0, 0);
+                imgv.setPadding(0, selectedPadding, 0, 0);
                 imgv.setScaleX(1.20f);
                 imgv.setScaleY(1.20f);
                 bk_imgv.setVisibility(View.VISIBLE);
