@@ -515,16 +515,16 @@ public class recordAudio extends AppCompatActivity {
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes,
                                               int samplingRate)
             {
-                float playerDb = (float) computedbAmp(bytes);
+                float playerLevel = (float) meanSquareLevel(bytes);
                 // The level is divided by 150 to scale it for the view.
-                mVisualizerView.createShazam(playerDb/150,false);
+                mVisualizerView.createShazam(playerLevel/150,false);
             }
 
             @Override
             public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate)
             {
-                float playerDb = (float) computedbAmp(bytes);
-                mVisualizerView.createShazam(playerDb/150,false);
+                float playerLevel = (float) meanSquareLevel(bytes);
+                mVisualizerView.createShazam(playerLevel/150,false);
             }
         };
 
@@ -566,7 +566,7 @@ public class recordAudio extends AppCompatActivity {
      * Treats the buffer as the Visualizer's 8-bit unsigned samples, scaled to 16 bits, and returns
      * the mean square divided by 32768, not decibels.
      */
-    public double computedbAmp(byte[] buf) {
+    public double meanSquareLevel(byte[] buf) {
         double rms = 0;
         for(int index=0; index<buf.length; index++) {
             double sample = ((buf[index] & 0xFF) - 128) << 8;

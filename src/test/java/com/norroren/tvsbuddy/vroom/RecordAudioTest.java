@@ -258,10 +258,10 @@ public class RecordAudioTest {
     public void playbackLevelReadsUnsignedEightBitSamples() {
         byte[] silence = new byte[64];
         Arrays.fill(silence, (byte) 0x80);
-        assertEquals(0.0, screen.computedbAmp(silence), 0.0);
+        assertEquals(0.0, screen.meanSquareLevel(silence), 0.0);
         byte[] fullScale = new byte[64];
         Arrays.fill(fullScale, (byte) 0x00);
-        assertEquals(32768.0, screen.computedbAmp(fullScale), 0.0);
+        assertEquals(32768.0, screen.meanSquareLevel(fullScale), 0.0);
     }
 
     @Test
