@@ -37,7 +37,7 @@ public class ContactsDAL {
                 new String[] { number });
     }
 
-    public static List<Contact> getAllImporantContacts(Context context){
+    public static List<Contact> getAllImportantContacts(Context context){
         List<Contact> array_list = new ArrayList<Contact>();
         SQLLiteHelper db = new SQLLiteHelper(context);
         Cursor cursor = db.executeQuery("select * from importantContacts", null);
@@ -59,8 +59,7 @@ public class ContactsDAL {
 
     public static int numberOfImportantContacts(Context context){
         SQLLiteHelper db = new SQLLiteHelper(context);
-        int numRows = db.numberOfRecords("importantContacts");
-        return numRows;
+        return db.numberOfRecords("importantContacts");
     }
 
 }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.norroren.tvsbuddy.MainActivity;
 import com.norroren.tvsbuddy.R;
 import com.norroren.tvsbuddy.callRejector.CallManager;
+import com.norroren.tvsbuddy.common.AppConstants;
 import com.norroren.tvsbuddy.utils.ChangeIntentToDashboard;
 import com.norroren.tvsbuddy.utils.ManageWindow;
 import com.norroren.tvsbuddy.utils.RideStateManager;
@@ -33,7 +34,7 @@ import com.norroren.tvsbuddy.utils.RideStateManager;
  * the choices.
  */
 public class SettingActivity extends Activity {
-    Switch appLaunchSwitch, fallDectionSwitch, smsSwitch, incomingCallsSwitch;
+    Switch appLaunchSwitch, fallDetectionSwitch, smsSwitch, incomingCallsSwitch;
     TextView smallText, modeText;
     View smssetting;
     SharedPreferences sharedPref;
@@ -41,7 +42,7 @@ public class SettingActivity extends Activity {
     ObjectAnimator autoAnim, manualAnim;
     ImageView modeRiderAuto, modeRiderManual, showModeAuto, showModeManual;
     ScrollView settingScreenScroll;
-    int CONTATCS_COUNT = 0;
+    int contactsCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,10 +53,10 @@ public class SettingActivity extends Activity {
         manageWindow.setFullscreenWindow(this);
         // Read once per onCreate, so the count text below is refreshed only when this activity is
         // created again.
-        CONTATCS_COUNT = ContactsDAL.numberOfImportantContacts(this);
+        contactsCount = ContactsDAL.numberOfImportantContacts(this);
 
         appLaunchSwitch = (Switch) findViewById(R.id.settings_switch_appLaunch);
-        fallDectionSwitch = (Switch) findViewById(R.id.settings_switch_fallDetection);
+        fallDetectionSwitch = (Switch) findViewById(R.id.settings_switch_fallDetection);
         smsSwitch = (Switch) findViewById(R.id.settings_switch_autoSms);
         incomingCallsSwitch = (Switch) findViewById(R.id.settings_switch_incomingCalls);
         modeRiderAuto = (ImageView) findViewById(R.id.modeImageAuto);
@@ -112,16 +113,14 @@ public class SettingActivity extends Activity {
         }
 
         // Update the small text under Add important contacts
-        if(CONTATCS_COUNT == 0){
+        if(contactsCount == 0){
             smallText.setText("No Contacts selected");
         }
-        else if(CONTATCS_COUNT == 1){
-            String contactNameList = CONTATCS_COUNT + " Contact added";
-            smallText.setText(contactNameList);
+        else if(contactsCount == 1){
+            smallText.setText(contactsCount + " Contact added");
         }
         else{
-            String contactNameList = CONTATCS_COUNT + " Contacts added";
-            smallText.setText(contactNameList);
+            smallText.setText(contactsCount + " Contacts added");
         }
 
         // shared prefernce toggle switch
@@ -154,8 +153,8 @@ public class SettingActivity extends Activity {
 
         // Toggle for fall detection
         Boolean fall_click_state = sharedPref.getBoolean("FALL_CLICK_STATE", false);
-        fallDectionSwitch.setChecked(fall_click_state);
-        fallDectionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        fallDetectionSwitch.setChecked(fall_click_state);
+        fallDetectionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -418,17 +417,17 @@ public class SettingActivity extends Activity {
         // The flag is set before notify(), so the posted notification cannot be swiped away.
         noti.flags |= Notification.FLAG_ONGOING_EVENT;
         // keep the notification as an ongoing event
-        notificationManager.notify(1, noti);
+        notificationManager.notify(AppConstants.NOTIFICATION_ID, noti);
 
-        Intent showFullQuoteIntent = new Intent(ctx, SettingActivity.class);
+        Intent settingsIntent = new Intent(ctx, SettingActivity.class);
         // CLEAR_TOP together with SINGLE_TOP reuses an existing SettingActivity instead of
         // stacking a new copy.
-        showFullQuoteIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Masks the time to 28 bits so the request code is a non-negative int. Combined with
         // FLAG_UPDATE_CURRENT, each call gets its own PendingIntent.
         int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, uniqueInt, showFullQuoteIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, uniqueInt, settingsIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         // build notification
@@ -441,7 +440,7 @@ public class SettingActivity extends Activity {
                 .build();
 
         NotificationManager notificationManager2 = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager2.notify(2, notification);
+        notificationManager2.notify(AppConstants.NOTIFICATION_ID_SETTING, notification);
     }
 
     // Shows the ride notification if a ride is on, then returns to the dashboard

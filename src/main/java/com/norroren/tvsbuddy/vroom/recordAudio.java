@@ -292,7 +292,7 @@ public class recordAudio extends AppCompatActivity {
         set.setTarget(visualizerFrame);
         set.start();
 
-        visualizerLinear.getLayoutParams().height = (int)getResources().getDimensionPixelSize(R.dimen.vroom_small_height);
+        visualizerLinear.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.vroom_small_height);
         visualizerLinear.requestLayout();
         visualizerLinear.setBackgroundColor(Color.argb(50,0,0,0));
 
@@ -395,7 +395,7 @@ public class recordAudio extends AppCompatActivity {
         set.setTarget(visualizerFrame);
         set.start();
 
-        visualizerLinear.getLayoutParams().height = (int)getResources().getDimensionPixelSize(R.dimen.vroom_large_height);
+        visualizerLinear.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.vroom_large_height);
         visualizerLinear.requestLayout();
         visualizerLinear.setBackgroundColor(Color.TRANSPARENT);
     }
@@ -407,7 +407,7 @@ public class recordAudio extends AppCompatActivity {
     public void applyPreset(View v){
         int currentPadding = v.getPaddingTop();
         int selectedPresetId = currentPadding == 0 ? v.getId() : 0;
-        int padding_in_dp = (int)getResources().getDimensionPixelSize(R.dimen.effects_image_padding);
+        int selectedPadding = getResources().getDimensionPixelSize(R.dimen.effects_image_padding);
         int imageIds [] = new int []{R.id.imgEffect1,R.id.imgEffect2,R.id.imgEffect3};
         int imagebk_Ids [] = new int []{R.id.imgEffect1_bk,R.id.imgEffect2_bk, R.id.imgEffect3_bk };
         for (int i = 0; i < imageIds.length; i ++ )
@@ -425,7 +425,7 @@ public class recordAudio extends AppCompatActivity {
                 bk_imgv.setVisibility(View.INVISIBLE);
             }
             else {
-                imgv.setPadding(0, padding_in_dp, 0, 0);
+                imgv.setPadding(0, selectedPadding, 0, 0);
                 imgv.setScaleX(1.20f);
                 imgv.setScaleY(1.20f);
                 bk_imgv.setVisibility(View.VISIBLE);
@@ -515,16 +515,16 @@ public class recordAudio extends AppCompatActivity {
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes,
                                               int samplingRate)
             {
-                float playerDb = (float) computedbAmp(bytes);
+                float playerLevel = (float) meanSquareLevel(bytes);
                 // The level is divided by 150 to scale it for the view.
-                mVisualizerView.createShazam(playerDb/150,false);
+                mVisualizerView.createShazam(playerLevel/150,false);
             }
 
             @Override
             public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate)
             {
-                float playerDb = (float) computedbAmp(bytes);
-                mVisualizerView.createShazam(playerDb/150,false);
+                float playerLevel = (float) meanSquareLevel(bytes);
+                mVisualizerView.createShazam(playerLevel/150,false);
             }
         };
 
@@ -566,7 +566,7 @@ public class recordAudio extends AppCompatActivity {
      * Treats the buffer as the Visualizer's 8-bit unsigned samples, scaled to 16 bits, and returns
      * the mean square divided by 32768, not decibels.
      */
-    public double computedbAmp(byte[] buf) {
+    public double meanSquareLevel(byte[] buf) {
         double rms = 0;
         for(int index=0; index<buf.length; index++) {
             double sample = ((buf[index] & 0xFF) - 128) << 8;
