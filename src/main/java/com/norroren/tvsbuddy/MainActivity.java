@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     {
         super.onCreate(savedInstanceState);
         // The temperature is restored into the static AppConstants before the views are built, so
-        // that line 333 can show it straight away after a recreation. A stored value of 0 is
+        // that onCreate can show it straight away after a recreation. A stored value of 0 is
         // indistinguishable from "no value" and is not displayed.
         if(savedInstanceState!=null)
         AppConstants.CURRENT_TEMP=savedInstanceState.getInt("currentTemp");
@@ -886,7 +886,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(riderModeIntent);
             }
             else {
-                // setChecked(false) runs before the listener is attached at line 793, so resetting
+                // setChecked(false) runs before manualRideModeStart attaches the listener, so resetting
                 // the switch here does not trigger riderModeSwitchConditions.
                 riderModeSwitch.setChecked(false);
                 engageRiderModeText.setVisibility(View.VISIBLE);
